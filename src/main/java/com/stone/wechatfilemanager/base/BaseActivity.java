@@ -1,0 +1,114 @@
+package com.stone.wechatfilemanager.base;
+
+import android.app.Activity;
+import android.arch.lifecycle.h;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.view.KeyEvent;
+import android.view.View;
+
+import b.c.b.g;
+import b.c.b.i;
+
+import com.stone.wechatfilemanager.R;
+import com.stone.wechatfilemanager.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public abstract class BaseActivity extends c implements h {
+    private HashMap viewCache;
+    private long lastBackPressTime;
+    public static final BaseActivity.Companion Companion = new BaseActivity.Companion((g) null);
+    private static final ArrayList<Activity> activities = new ArrayList();
+
+    public static final ArrayList<Activity> getActivities() {
+        return activities;
+    }
+    public static final class Companion {
+        public final ArrayList<Activity> getActivities() {
+            return BaseActivity.getActivities();
+        }
+
+        private Companion() {
+        }
+
+        public Companion(g constructorMarker) {
+            this();
+        }
+    }
+    private final void finishAll() {
+        for (Activity activity : Companion.getActivities()) {
+            activity.finish();
+        }
+
+    }
+
+    public View findViewCached(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+
+            view = (View) this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+
+        return view;
+
+    }
+
+    protected boolean shouldConfirmBack() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseActivity.Companion.getActivities().add(this);
+        this.setRequestedOrientation(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseActivity.Companion.getActivities().remove(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        i.b(event, "event");
+        boolean handled;
+        if (this.shouldConfirmBack() && keyCode == 4) {
+            if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
+                this.lastBackPressTime = System.currentTimeMillis();
+                String tips = this.getString(R.string.back_press_tips);
+                i.a(tips, "getString(R.string.back_press_tips)");
+                ToastUtil.showToast((Context) this, tips, 0);
+            } else {
+                this.finishAll();
+            }
+            handled = true;
+        } else {
+            handled = super.onKeyDown(keyCode, event);
+        }
+        return handled;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.e.a.b_2.a((Context) this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.e.a.b_2.b((Context) this);
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.stone.wechatfilemanager.data;
+
+import a.a.d.d;
+
+import b.c.b.i;
+
+import com.stone.wechatfilemanager.data.source.FileItem;
+
+final class FileConsumer implements d<FileItem> {
+    final boolean force;
+
+    @Override
+    public final void a(FileItem it) {
+        i.b(it, "it");
+        // Once 3 s have passed since class creation, non-forced loads flush the buffer before each
+        // insert. Later items are therefore written in small batches.
+        if (!force && System.currentTimeMillis() - FileCacheManager.loader.getCreatedTime() > 3000L) {
+            FileCacheManager.loader.saveToDatabase();
+        }
+        FileCacheManager.loader.insertFile(it);
+    }
+
+    FileConsumer(boolean force) {
+        this.force = force;
+    }
+}

@@ -1,0 +1,34 @@
+package com.stone.wechatfilemanager.data.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.stone.wechatfilemanager.base.App;
+
+public class FileTableUtils {
+
+    private static SQLiteDatabase openReadableDatabase(Context context) {
+        FileDatabaseHelper helper = new FileDatabaseHelper(context);
+        SQLiteDatabase database = helper.getReadableDatabase();
+        return database;
+    }
+
+    /**
+     * Called by a forced load before FileDataBase is rebuilt. DROP TABLE without IF EXISTS throws
+     * out of this method when the table is already missing.
+     */
+    public static void clearFiles() {
+        Context context = App.Companion.getContext();
+        SQLiteDatabase database = openReadableDatabase(context);
+        try {
+
+            database.beginTransaction();
+
+            database.execSQL("DROP TABLE files");
+
+        } finally {
+            database.endTransaction();
+            FileDataBase.getInstance(context);
+        }
+    }
+}

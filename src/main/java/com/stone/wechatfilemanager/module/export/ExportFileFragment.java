@@ -1,0 +1,370 @@
+package com.stone.wechatfilemanager.module.export;
+
+import a.a.c_2;
+import a.a.d.e;
+import a.a.d.g;
+import a.a.f_2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.h;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.am;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.stone.wechatfilemanager.R;
+import com.stone.wechatfilemanager.base.App;
+import com.stone.wechatfilemanager.base.AudioUtil;
+import com.stone.wechatfilemanager.module.gallery.GalleryActivity;
+import com.stone.wechatfilemanager.module.gallery.GalleryPhotoList;
+import com.stone.wechatfilemanager.util.FileOpener;
+import com.stone.wechatfilemanager.util.ThreadUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 显示导出文件列表的fragment
+ */
+
+public class ExportFileFragment extends h {
+
+    private Context context;
+    private RecyclerView recyclerView;
+    private BaseQuickAdapter adapter;
+    private List<ExportFile> files;
+    private ProgressBar progressBar;
+    private ExportStatusListener listener;
+    private int tabIndex;
+    private int checkStatus;
+    private long totalSize;
+    private long selectedSize;
+    private int deletedCount;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = i();
+        return View.inflate(context, R.layout.fragment_detail, null);
+    }
+
+    /**
+     * The host must implement ExportStatusListener; any other host fails here.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof ExportStatusListener) {
+            listener = (ExportStatusListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Tab index from the "index" argument set by ExportDetailActivity; it selects the folder
+        // name in R.array.export_type.
+        tabIndex = f().getInt("index");
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_detail);
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_detail);
+        ((am) recyclerView.getItemAnimator()).a(false);
+        loadFiles();
+    }
+
+    private void loadFiles() {
+        // Files live in wechat_file_export/<name>, where name is export_type[tabIndex]; missing
+        // folders are created so an empty tab still lists.
+        String[] typeNames = j().getStringArray(R.array.export_type);
+        //根据tab查找对应的文件夹
+        File root = new File(Environment.getExternalStorageDirectory(), "wechat_file_export");
+        if (!root.exists() || !root.isDirectory()) {
+            root.mkdirs();
+        }
+        File dir = new File(root, typeNames[tabIndex]);
+        if (!dir.exists() || !dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        // totalSize is the byte sum of all listed files and is the reference for the check status.
+        files = new ArrayList<>();
+        //列出文件夹下的文件并统计总大小
+        c_2.a(dir)
+                .b(a.a.h.a_2.a())
+                .a((e<File, f_2<File>>) file -> c_2.a(dir.listFiles()))
+                .b(file -> {
+                    totalSize += file.length();
+                    files.add(new ExportFile(file));
+                })
+                .a(a.a.a.b.a_2.a())
+                .b(this::showFiles)
+                .c();
+    }
+
+    private void showFiles() {
+        progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        // Audio and file tabs (index 2 and 3) use a named list; image and video use a 3-column
+        // grid. The adapter only exists from here on.
+        if (tabIndex > 1) {
+            useLinearLayout();
+        } else {
+            useGridLayout();
+        }
+
+        // Only the checkbox child clicks are routed to selection; other item clicks open or play.
+        adapter.setOnItemChildClickListener((quickAdapter, view, i) -> {
+            switch (view.getId()) {
+                case R.id.cb_detail_item_grid:
+                case R.id.cb_detail_item_linear:
+                    onItemChecked((CheckBox) view, i);
+                    break;
+            }
+        });
+        adapter.setOnItemClickListener((quickAdapter, view, i) -> onItemClicked(i));
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setEmptyView(R.layout.layout_list_empty);
+    }
+
+    /**
+     * 选中时的监听
+     *
+     * @param view
+     * @param position
+     */
+    private void onItemChecked(CheckBox view, int position) {
+        // Selection is tracked in bytes: the file's current size is added or removed.
+        boolean checked = view.isChecked();
+        ExportFile exportFile = files.get(position);
+        exportFile.selected = checked;
+        long fileSize = exportFile.file.length();
+        if (checked) {
+            selectedSize += fileSize;
+        } else {
+            selectedSize -= fileSize;
+        }
+        updateCheckStatus();
+    }
+
+    /**
+     * Status from bytes: 0 none, 2 when selected equals total, else 1. Example: total 300,
+     * selected 100 gives 1. Zero-byte files never change selectedSize, so selecting only those
+     * still yields 0.
+     */
+    private void updateCheckStatus() {
+        if (selectedSize == 0) {
+            checkStatus = 0;
+        } else if (selectedSize == totalSize) {
+            checkStatus = 2;
+        } else {
+            checkStatus = 1;
+        }
+        listener.onCheckStatusChanged(checkStatus);
+        listener.onButtonColorChanged(checkStatus);
+    }
+
+    private void useLinearLayout() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new LinearAdapter(files);
+    }
+
+    private void useGridLayout() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        adapter = new GridAdapter(files);
+    }
+
+    public void deleteSelected() {
+        // Nothing happens unless some bytes are selected.
+        if (selectedSize > 0) {
+            recyclerView.f();
+            // Iterates a copy because deleteFile removes entries from files.
+            List<ExportFile> releaseList = new ArrayList<>();
+            releaseList.addAll(files);
+            deletedCount = 0;
+            //删除的进度条
+            ProgressDialog progressDialog = new ProgressDialog(i());
+            // The bar's maximum is the count of all files, not only the selected ones.
+            progressDialog.setMax(releaseList.size());
+            progressDialog.setTitle(a(R.string.deleting));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            // Cancel only closes the dialog; deletion goes on and onDeleteFinished still runs.
+            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, a(android.R.string.cancel),
+                    (dialog, which) -> dialog.cancel());
+            progressDialog.show();
+            //使用观察者模式进行删除
+            c_2.b(releaseList)
+                    .b(a.a.h.a_2.a())
+                    .a((g<ExportFile>) ExportFile -> ExportFile.selected)
+                    .b(ExportFile -> deleteFile(progressDialog, ExportFile))
+                    .a(a.a.a.b.a_2.a())
+                    .a(() -> onDeleteFinished(progressDialog))
+                    .c();
+        }
+    }
+
+    private void deleteFile(ProgressDialog progressDialog, ExportFile exportFile) {
+        File file = exportFile.file;
+        // The audio player is paused if this file is the active audio item, before the file is
+        // deleted.
+        if (exportFile.paused || exportFile.playing) {
+            AudioUtil.getInstance().pause();
+        }
+        // Size is read before delete, since a deleted file reports length 0.
+        long size = file.length();
+        // Totals and the list change only on success; a file that fails to delete stays listed and
+        // selected.
+        if (file.delete()) {
+            totalSize -= size;
+            selectedSize -= size;
+            files.remove(exportFile);
+            // Progress is posted to the UI thread because the dialog is a view.
+            ThreadUtil.runOnUiThread(() -> progressDialog.setProgress(++deletedCount));
+        }
+    }
+
+    private void onDeleteFinished(ProgressDialog progressDialog) {
+        progressDialog.cancel();
+        Toast.makeText(App.Companion.getContext(), R.string.delete_complete, Toast.LENGTH_SHORT).show();
+        // The adapter is refreshed once for all removals, then the header status is recomputed.
+        adapter.notifyDataSetChanged();
+        updateCheckStatus();
+    }
+
+    /**
+     * 播放或打开
+     *
+     * @param i
+     */
+    private void onItemClicked(int i) {
+        ExportFile file = files.get(i);
+        // Images open in the gallery with every path of this tab, in list order, so position i
+        // matches the clicked item.
+        if (tabIndex == 0) {
+            ArrayList<String> paths = new ArrayList<>();
+            c_2.b(files)
+                    .b(a.a.h.a_2.a())
+                    .b(ExportFile -> {
+                        return ExportFile.file.getAbsolutePath();
+                    })
+                    .b(PathCollector.create(paths))
+                    .a(a.a.a.b.a_2.a())
+                    .b(() -> openGallery(paths, i))
+                    .c();
+        } else if (tabIndex == 2) {
+            playAudio(file, i);
+        } else {
+            FileOpener.open(i(),file.file.getAbsolutePath());
+        }
+    }
+
+    private void openGallery(ArrayList<String> paths, int position) {
+        Intent intent = new Intent(i(), GalleryActivity.class);
+        Bundle bundle = new Bundle();
+        // The path list is handed over through the GalleryPhotoList singleton, not the intent.
+        GalleryPhotoList.getInstance().photos = paths;
+        bundle.putInt("current_position", position);
+        intent.putExtras(bundle);
+        a(intent);
+    }
+
+    /**
+     * 播放音频
+     *
+     * @param file
+     * @param i
+     */
+    private void playAudio(ExportFile file, int i) {
+        // Either flag set marks the item as the active audio item; adapters and deleteFile read
+        // them only as paused || playing. onCompleted clears both.
+        AudioUtil.getInstance().playAmr(file.file.getName(), file.file.getAbsolutePath(), new AudioUtil.PlaybackListener() {
+            @Override
+            public void onPrepared() {
+                file.playing = false;
+                file.paused = true;
+                adapter.notifyItemChanged(i);
+            }
+
+            @Override
+            public void onCompleted() {
+                file.playing = false;
+                file.paused = false;
+                adapter.notifyItemChanged(i);
+            }
+
+            @Override
+            public void onPaused() {
+                file.playing = true;
+                file.paused = false;
+                adapter.notifyItemChanged(i);
+                Toast.makeText(App.Companion.getContext(), R.string.pause, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public int getCheckStatus() {
+        return checkStatus;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        // Drops the host reference taken in a(Context).
+        listener = null;
+    }
+
+    public void applyCheckStatus(int status) {
+        // With no bytes listed the header is forced to 0 and no item changes.
+        if (totalSize == 0) {
+            listener.onCheckStatusChanged(0);
+            listener.onButtonColorChanged(0);
+            return;
+        }
+        checkStatus = status;
+        // Only 2 selects all; 0 and 1 both clear. selectedSize is set outright to match.
+        boolean allSelected = status == 2;
+        selectedSize = allSelected ? totalSize : 0;
+        if (files != null && files.size() > 0) {
+            final boolean finalStatus = allSelected;//0和1都不选，2全选
+            // Items whose flag already matches are left as they are; the whole list is then
+            // redrawn.
+            c_2.b(files)
+                    .b(a.a.h.a_2.a())
+                    .a((g<ExportFile>) ExportFile -> ExportFile.selected != finalStatus)
+                    .b(ExportFile -> {
+                        ExportFile.selected = finalStatus;
+                    })
+                    .a(a.a.a.b.a_2.a())
+                    .b(() -> adapter.notifyDataSetChanged())
+                    .c();
+        }
+
+    }
+
+    /**
+     * Implemented by the host activity; statuses are 0 none, 1 some, 2 all.
+     */
+    interface ExportStatusListener {
+        void onCheckStatusChanged(int checkStatus);
+
+        void onButtonColorChanged(int checkStatus);
+    }
+}

@@ -1,0 +1,47 @@
+package com.stone.wechatfilemanager.module.export;
+
+import android.widget.ImageView;
+
+import com.a.a.c.b.h;
+import com.a.a.c_2;
+import com.a.a.g.d;
+import com.a.a.g_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.stone.wechatfilemanager.R;
+import com.stone.wechatfilemanager.util.FileSize;
+
+import java.util.List;
+
+class GridAdapter extends BaseQuickAdapter {
+    private final d options = new d().f()
+            .a(R.mipmap.image_error).a(g_2.HIGH)
+            .b(h.b);
+
+    GridAdapter(List<ExportFile> list) {
+        super(R.layout.item_detail_grid, list);
+    }
+
+    /**
+     * The checkbox is registered as a child click so ExportFileFragment handles selection; the
+     * play overlay shows only for paths ending in lowercase ".mp4".
+     */
+    protected void convertItem(BaseViewHolder helper, ExportFile item) {
+        //获取自布局中的控件
+        ImageView iv = (ImageView) helper.getView(R.id.iv_icon_detail_item);
+        c_2.b(mContext).a(item.file).a(options).a(iv);
+        helper.setText(R.id.tv_size_detail_item, FileSize.formatSize(item.file.length()))
+                .setChecked(R.id.cb_detail_item_grid, item.selected)
+                .addOnClickListener(R.id.cb_detail_item_grid)
+                .setVisible(R.id.iv_foreground_video, item.file.getAbsolutePath().endsWith(".mp4"));
+    }
+
+    /**
+     * The list must hold ExportFile items; anything else fails the cast.
+     */
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+        convertItem(baseViewHolder, (ExportFile) o);
+    }
+
+}

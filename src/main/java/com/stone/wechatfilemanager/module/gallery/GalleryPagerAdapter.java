@@ -1,0 +1,74 @@
+package com.stone.wechatfilemanager.module.gallery;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c.b.h;
+import com.a.a.c_2;
+import com.a.a.g.d;
+import com.a.a.g_2;
+import com.stone.wechatfilemanager.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Each page is a new view inflated per position. destroyItem removes that same view, and
+ * isViewFromObject matches by identity.
+ */
+class GalleryPagerAdapter extends PagerAdapter{
+    private final List<String> paths;
+    private final d options;
+
+    GalleryPagerAdapter(List<String> paths) {
+        this.paths = paths;
+        options = new d()
+                .h()
+                .a(R.mipmap.image_error)
+                .a(g_2.NORMAL)
+                .b(h.e);
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public Object instantiateItem(ViewGroup container, int position) {
+        Context context = container.getContext();
+        // Inflated with no parent, so it is added to the container below by hand.
+        View itemView = View.inflate(context, R.layout.item_view_pager, null);
+        ImageView imageView = itemView.findViewById(R.id.iv_item_view_pager);
+        TextView indicator = itemView.findViewById(R.id.tv_position_indicator);
+        // Reads from the list passed in, which GalleryActivity takes from the shared
+        // GalleryPhotoList.
+        String path = paths.get(position);
+        c_2.b(context)
+                .a(new File(path))
+                .a(options)
+                .a(imageView);
+        // The indicator is 1-based: position 0 of 5 shows "1", then File.separator, then "5".
+        indicator.setText(position + 1 + File.separator + getCount());
+        container.addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // instantiateItem returns the page view itself, so an identity check is enough.
+        return view == object;
+    }
+
+    @Override
+    public int getCount() {
+        return paths.size();
+    }
+    
+}

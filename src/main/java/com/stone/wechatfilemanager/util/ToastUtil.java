@@ -1,0 +1,24 @@
+package com.stone.wechatfilemanager.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import b.c.b.i;
+
+public final class ToastUtil {
+    public static final void showToast(Context context,
+                                       String text,
+                                       int duration) {
+        i.b(context, "$receiver");
+        i.b(text, "text");
+        Toast.makeText(context.getApplicationContext(), (CharSequence) text, duration).show();
+    }
+
+    public static void showToast(Context context, String text, int duration, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            duration = 0;
+        }
+
+        showToast(context, text, duration);
+    }
+}
