@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
-import b.c.b.m;
-import b.c.b.p;
-import b.d.c;
-import b.f.g;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -22,11 +22,11 @@ public final class App extends Application {
         mainThreadId = threadId;
     }
 
-    private static final c contextDelegate = b.d.a_2.a.a();
-    public static final App.Companion2 Companion = new App.Companion2((b.c.b.g) null);
+    private static final ReadWriteProperty contextDelegate = kotlin.properties.Delegates.INSTANCE.notNull();
+    public static final App.Companion2 Companion = new App.Companion2((kotlin.jvm.internal.DefaultConstructorMarker) null);
     private static Handler mainHandler = new Handler();
 
-    public static final c getAppContextDelegate() {
+    public static final ReadWriteProperty getAppContextDelegate() {
         return contextDelegate;
     }
 
@@ -39,9 +39,9 @@ public final class App extends Application {
         App.Companion.applyMainThreadId(android.os.Process.myTid());
         this.initCrashReport();
         this.initAnalytics();
-        com.b.a.a.a_2.a((Context) this, new AppInit()).b();
-        if (!com.d.a.a_2.a((Context) this)) {
-            com.d.a.a_2.a((Application) this);
+        com.github.moduth.blockcanary.BlockCanary.install((Context) this, new AppInit()).start();
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+            com.squareup.leakcanary.LeakCanary.install((Application) this);
         }
     }
 
@@ -59,9 +59,9 @@ public final class App extends Application {
                 }
         }
 
-        com.e.a.b_2.b_3 config = new com.e.a.b_2.b_3((Context) this, key, "huawei", com.e.a.b_2.a_2.E_UM_NORMAL);
-        com.e.a.b_2.a(config);
-        com.e.a.b_2.a(true);
+        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig config = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig((Context) this, key, "huawei", com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.startWithConfigure(config);
+        com.umeng.analytics.MobclickAgent.enableEncrypt(true);
     }
 
     @Override
@@ -71,8 +71,8 @@ public final class App extends Application {
     }
 
     public static final class Companion2 {
-        static final g[] properties = new g[]{(g) p
-                .a(new m(p.a(Companion2.class), "appContext",
+        static final KProperty[] properties = new KProperty[]{(KProperty) Reflection
+                .mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion2.class), "appContext",
                         "getAppContext()Lcom/stone/wechatfilemanager/base/App;"))};
 
 
@@ -89,12 +89,12 @@ public final class App extends Application {
         }
 
         public final void setAppContext(App app) {
-            App.getAppContextDelegate().a(this, properties[0], app);
+            App.getAppContextDelegate().setValue(this, properties[0], app);
         }
 
         public final App getAppContext2() {
-            c delegate = App.getAppContextDelegate();
-            Object value = delegate.a(this, properties[0]);
+            ReadWriteProperty delegate = App.getAppContextDelegate();
+            Object value = delegate.getValue(this, properties[0]);
             return (App) value;
         }
 
@@ -102,7 +102,7 @@ public final class App extends Application {
             return App.getMainHandler();
         }
 
-        public Companion2(b.c.b.g constructorMarker) {
+        public Companion2(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

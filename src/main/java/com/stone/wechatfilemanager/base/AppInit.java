@@ -1,8 +1,8 @@
 package com.stone.wechatfilemanager.base;
 
-import com.b.a.a.b_2;
+import com.github.moduth.blockcanary.BlockCanaryContext;
 
-public final class AppInit extends b_2 {
+public final class AppInit extends BlockCanaryContext {
    public AppInit() {
       super();
    }

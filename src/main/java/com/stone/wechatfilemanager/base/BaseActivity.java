@@ -1,15 +1,15 @@
 package com.stone.wechatfilemanager.base;
 
 import android.app.Activity;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import b.c.b.g;
-import b.c.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.stone.wechatfilemanager.R;
 import com.stone.wechatfilemanager.util.ToastUtil;
@@ -17,10 +17,10 @@ import com.stone.wechatfilemanager.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public abstract class BaseActivity extends c implements h {
+public abstract class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     private HashMap viewCache;
     private long lastBackPressTime;
-    public static final BaseActivity.Companion Companion = new BaseActivity.Companion((g) null);
+    public static final BaseActivity.Companion Companion = new BaseActivity.Companion((DefaultConstructorMarker) null);
     private static final ArrayList<Activity> activities = new ArrayList();
 
     public static final ArrayList<Activity> getActivities() {
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends c implements h {
         private Companion() {
         }
 
-        public Companion(g constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
@@ -80,13 +80,13 @@ public abstract class BaseActivity extends c implements h {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        i.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         boolean handled;
         if (this.shouldConfirmBack() && keyCode == 4) {
             if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
                 this.lastBackPressTime = System.currentTimeMillis();
                 String tips = this.getString(R.string.back_press_tips);
-                i.a(tips, "getString(R.string.back_press_tips)");
+                Intrinsics.checkExpressionValueIsNotNull(tips, "getString(R.string.back_press_tips)");
                 ToastUtil.showToast((Context) this, tips, 0);
             } else {
                 this.finishAll();
@@ -101,13 +101,13 @@ public abstract class BaseActivity extends c implements h {
     @Override
     protected void onPause() {
         super.onPause();
-        com.e.a.b_2.a((Context) this);
+        com.umeng.analytics.MobclickAgent.onPause((Context) this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.e.a.b_2.b((Context) this);
+        com.umeng.analytics.MobclickAgent.onResume((Context) this);
     }
 
 

@@ -1,10 +1,10 @@
 package com.stone.wechatfilemanager.data;
 
-final class CompletionAction implements a.a.d.a_2 {
+final class CompletionAction implements io.reactivex.functions.Action {
     final boolean force;
 
     @Override
-    public final void a() {
+    public final void run() {
         // Passes the force flag through so finishLoad can decide whether to refresh.
         FileCacheManager.loader.finishLoad(force);
     }

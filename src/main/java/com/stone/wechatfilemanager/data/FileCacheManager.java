@@ -1,9 +1,9 @@
 package com.stone.wechatfilemanager.data;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
-import b.a.f;
-import b.c.b.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.stone.wechatfilemanager.base.App;
 import com.stone.wechatfilemanager.data.dao.FileDataBase;
@@ -11,7 +11,7 @@ import com.stone.wechatfilemanager.data.dao.FileEntity;
 import com.stone.wechatfilemanager.data.dao.FileTableUtils;
 import com.stone.wechatfilemanager.data.source.FileItem;
 import com.stone.wechatfilemanager.data.source.JunkScanner;
-import com.stone.wechatfilemanager.module.home.data.HomeDataRepository;
+import com.stone.wechatfilemanager.module.home.data.FileSizeRepository;
 
 import java.util.ArrayList;
 
@@ -134,23 +134,23 @@ public final class FileCacheManager {
             // A forced load always refreshes. A non-forced load that ends within 3 s of class
             // creation does not.
             if (force || System.currentTimeMillis() - getCreatedTime() > 3000) {
-                HomeDataRepository.Companion.getInstance().refresh();
+                FileSizeRepository.Companion.getInstance().loadData();
             }
         }
 
         // Writes the buffered entries; while loading is still running the buffer is replaced afterwards.
         final void saveToDatabase() {
             try {
-                // Any exception is caught and handed to a_2.a. A failed write skips the swap
+                // Any exception is caught and handed to printStackTrace. A failed write skips the swap
                 // below, so the buffer is left unchanged.
-                FileDataBase.getInstance(App.Companion.getContext()).fileDao().insertAll(getFiles());
+                FileDataBase.getInstance(App.Companion.getAppContext2()).fileDao().insertAll(getFiles());
                 // While loading, the buffer is replaced after each write, so each flush writes
                 // only the entries added since the previous flush.
                 if (!isLoaded()) {
                     setFiles(new ArrayList<FileEntity>());
                 }
             } catch (Exception e) {
-                com.c.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -159,7 +159,7 @@ public final class FileCacheManager {
         }
 
         public final void setFiles(ArrayList<FileEntity> files) {
-            i.b(files, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(files, "<set-?>");
             FileCacheManager.setFiles(files);
         }
 
@@ -167,21 +167,21 @@ public final class FileCacheManager {
             // Clearing the buffer also discards any entries that have not been written yet.
             getFiles().clear();
             JunkScanner scanner = JunkScanner.getInstance();
-            ArrayList<c_2<FileItem>> sources = f.a(
-                    scanner.audioList(),
-                    scanner.fileList(),
-                    scanner.imageList(),
-                    scanner.videoList()
+            ArrayList<Observable<FileItem>> sources = CollectionsKt.arrayListOf(
+                    scanner.observeThumbnailDirs(),
+                    scanner.observeVideoDirs(),
+                    scanner.observeCacheDirs(),
+                    scanner.observeEmojiDirs()
             );
             // A forced load drops the files table and reopens the database before any source is
             // read.
             if (force) {
                 FileTableUtils.clearFiles();
-                FileDataBase.getInstance(App.Companion.getContext()).rebuild(App.Companion.getContext());
+                FileDataBase.getInstance(App.Companion.getAppContext2()).rebuild(App.Companion.getAppContext2());
             }
             // The same force flag goes to FileConsumer and CompletionAction. It controls both
             // incremental flushing and the final refresh.
-            c_2.a((Iterable) sources).a((a.a.d.g) ValidFileFilter.INSTANCE).b(a.a.h.a_2.a()).a(a.a.h.a_2.a()).b((a.a.d.d) new FileConsumer(force)).b((a.a.d.a_2) new CompletionAction(force)).c();
+            Observable.concat((Iterable) sources).filter((io.reactivex.functions.Predicate) ValidFileFilter.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext((io.reactivex.functions.Consumer) new FileConsumer(force)).doOnComplete((io.reactivex.functions.Action) new CompletionAction(force)).subscribe();
         }
     }
 }

@@ -1,17 +1,17 @@
 package com.stone.wechatfilemanager.data;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
-import b.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.stone.wechatfilemanager.data.source.FileItem;
 
-final class FileConsumer implements d<FileItem> {
+final class FileConsumer implements Consumer<FileItem> {
     final boolean force;
 
     @Override
-    public final void a(FileItem it) {
-        i.b(it, "it");
+    public final void accept(FileItem it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
         // Once 3 s have passed since class creation, non-forced loads flush the buffer before each
         // insert. Later items are therefore written in small batches.
         if (!force && System.currentTimeMillis() - FileCacheManager.loader.getCreatedTime() > 3000L) {

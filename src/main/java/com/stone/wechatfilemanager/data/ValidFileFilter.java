@@ -1,9 +1,9 @@
 package com.stone.wechatfilemanager.data;
 
-import a.a.d.g;
+import io.reactivex.functions.Predicate;
 
-import b.c.b.i;
-import b.g.d;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.stone.wechatfilemanager.data.source.FileItem;
 
@@ -12,14 +12,14 @@ import java.io.File;
 /**
  * Accepts or rejects each scanned item by its size and name.
  */
-final class ValidFileFilter<T> implements g<FileItem> {
+final class ValidFileFilter<T> implements Predicate<FileItem> {
 
     public static final ValidFileFilter INSTANCE = new ValidFileFilter();
 
     // Deletes empty files; accepts only non-empty files that are not .nomedia markers.
     @Override
-    public final boolean a(FileItem t) {
-        i.b(t, "t");
+    public final boolean test(FileItem t) {
+        Intrinsics.checkParameterIsNotNull(t, "t");
         boolean accepted;
         // The delete happens even though the item is then rejected, and its result is ignored.
         if (t.length == 0L) {
@@ -28,7 +28,7 @@ final class ValidFileFilter<T> implements g<FileItem> {
         }
         // Lengths below zero are also rejected, but only a length of exactly zero triggers a
         // delete.
-        if (t.length > 0L && !d.a(t.name, ".nomedia", false, 2, null)) {
+        if (t.length > 0L && !StringsKt.endsWith(t.name, ".nomedia", false)) {
         } else {
             accepted = false;
             return accepted;

@@ -19,7 +19,7 @@ public class Permission {
 
     private static PermissionCallback permissionCallback;
     private static SettingsCallback settingsCallback;
-    private static android.support.v7.app.b_2 dialog;
+    private static android.support.v7.app.AlertDialog dialog;
     private static int requestCode = -1;
 
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -46,18 +46,18 @@ public class Permission {
         boolean gotoSettings = !writeGranted && !phoneGranted;
         String grant = activity.getString(R.string.grant);
         String positive = gotoSettings ? activity.getString(R.string.to_settings) : grant;
-        android.support.v7.app.b_2.a_2 dlg = new android.support.v7.app.b_2.a_2(activity);
-        dlg.a(R.string.permission_dialog_title);
-        dlg.b(R.string.permission_dialog_desc);
-        dlg.a(positive, (dialog, which) -> {
+        android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(activity);
+        dlg.setTitle(R.string.permission_dialog_title);
+        dlg.setMessage(R.string.permission_dialog_desc);
+        dlg.setPositiveButton(positive, (dialog, which) -> {
             if (gotoSettings) {
                 openAppSettings((Context) activity);
             } else {
                 settingsCallback.onPositive();
             }
         });
-        dlg.a(false);
-        dialog = dlg.b();
+        dlg.setCancelable(false);
+        dialog = dlg.create();
         dialog.show();
     }
 
@@ -73,14 +73,14 @@ public class Permission {
     }
 
     private static boolean isPermissionGranted(Activity activity, String permission) {
-        return android.support.v4.app.a_2.a(activity, permission);
+        return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
 
     public static boolean hasPermissions(Context context, String... permissions) {
         if (needsRuntimePermission()) {
             for (String permission : permissions) {
-                int result = android.support.v4.content.a_2.b(context, permission);
+                int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
                 if (result == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
@@ -101,7 +101,7 @@ public class Permission {
     private static List<String> findDenied(Context context, String... permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            int result = android.support.v4.content.a_2.b(context, permission);
+            int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
             if (result == PackageManager.PERMISSION_DENIED) {
                 denied.add(permission);
             }

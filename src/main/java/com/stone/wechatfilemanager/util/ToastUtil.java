@@ -3,14 +3,14 @@ package com.stone.wechatfilemanager.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import b.c.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastUtil {
     public static final void showToast(Context context,
                                        String text,
                                        int duration) {
-        i.b(context, "$receiver");
-        i.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(context, "$receiver");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Toast.makeText(context.getApplicationContext(), (CharSequence) text, duration).show();
     }
 

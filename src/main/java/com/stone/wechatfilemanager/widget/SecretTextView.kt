@@ -3,7 +3,7 @@ package com.stone.wechatfilemanager.widget
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
-import android.support.v7.widget.ac
+import android.support.v7.widget.AppCompatTextView
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
@@ -15,7 +15,7 @@ import android.widget.TextView
 /**
  * TextView that fades each character in or out at its own random moment.
  */
-class SecretTextView : ac {
+class SecretTextView : AppCompatTextView {
 
     // animator for setting char alpha values
     private var animator: ValueAnimator? = null

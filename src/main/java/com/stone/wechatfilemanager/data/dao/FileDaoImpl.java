@@ -1,24 +1,24 @@
 package com.stone.wechatfilemanager.data.dao;
 
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public class FileDaoImpl implements FileDao {
-    private final f __db;
+    private final RoomDatabase __db;
 
-    private final android.arch.b.b.c __insertionAdapterOfFileEntity;
+    private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfFileEntity;
 
-    private final android.arch.b.b.b_2 __deletionAdapterOfFileEntity;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __deletionAdapterOfFileEntity;
 
-    public FileDaoImpl(f __db) {
+    public FileDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFileEntity = new android.arch.b.b.c<FileEntity>(__db) {
+        this.__insertionAdapterOfFileEntity = new android.arch.persistence.room.EntityInsertionAdapter<FileEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new id. Entities
                 // built by insertFile never set an id, so each one gets a fresh id. OR IGNORE
                 // skips rows that break a unique index without aborting the rest of the list.
@@ -26,67 +26,67 @@ public class FileDaoImpl implements FileDao {
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, FileEntity value) {
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getType());
-                stmt.a(3, value.getTimeSection());
-                stmt.a(4, value.getFileSize());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FileEntity value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getType());
+                stmt.bindLong(3, value.getTimeSection());
+                stmt.bindLong(4, value.getFileSize());
                 // A null name or path is bound as SQL NULL. The unique indexes do not stop several
                 // rows from having NULL there.
                 if (value.getFileName() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getFileName());
+                    stmt.bindString(5, value.getFileName());
                 }
                 if (value.getFilePath() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getFilePath());
+                    stmt.bindString(6, value.getFilePath());
                 }
             }
         };
-        this.__deletionAdapterOfFileEntity = new android.arch.b.b.b_2<FileEntity>(__db) {
+        this.__deletionAdapterOfFileEntity = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<FileEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // An entity that was never read back from the table still has id 0, so deleting it
                 // removes nothing.
                 return "DELETE FROM `files` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, FileEntity value) {
-                stmt.a(1, value.getId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FileEntity value) {
+                stmt.bindLong(1, value.getId());
             }
         };
     }
 
     @Override
     public void insertAll(List<FileEntity> fileEntity) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfFileEntity.a(fileEntity);
-            __db.h();
+            __insertionAdapterOfFileEntity.insert(fileEntity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(FileEntity... fileEntity) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfFileEntity.a(fileEntity);
-            __db.h();
+            __deletionAdapterOfFileEntity.handleMultiple(fileEntity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public FileEntity[] queryAll() {
         final String _sql = "SELECT * FROM files";
-        final i _statement = i.a(_sql, 0);
-        final Cursor _cursor = __db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
@@ -114,7 +114,7 @@ public class FileDaoImpl implements FileDao {
         } finally {
             // The cursor is closed even when a column lookup throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.stone.wechatfilemanager.data.dao;
 
-import android.arch.b.b.f;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
-public abstract class FileDataBase extends f {
+public abstract class FileDataBase extends RoomDatabase {
 
     private static FileDataBase instance;
 
@@ -15,8 +15,8 @@ public abstract class FileDataBase extends f {
      */
     public static FileDataBase getInstance(final Context context) {
         if (instance == null) {
-            instance = (FileDataBase) android.arch.b.b.e.a(context, FileDataBase.class, "wechat_file.db")
-                    .a();
+            instance = (FileDataBase) android.arch.persistence.room.Room.databaseBuilder(context, FileDataBase.class, "wechat_file.db")
+                    .build();
         }
         return instance;
     }
@@ -24,8 +24,8 @@ public abstract class FileDataBase extends f {
     public void rebuild(final Context context) {
         // Replaces the cached instance unconditionally, so later getInstance calls return the
         // reopened database.
-        instance = (FileDataBase) android.arch.b.b.e.a(context, FileDataBase.class, "wechat_file.db")
-                .a();
+        instance = (FileDataBase) android.arch.persistence.room.Room.databaseBuilder(context, FileDataBase.class, "wechat_file.db")
+                .build();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.stone.wechatfilemanager.data.dao;
 
-import android.arch.b.b.f;
-import android.arch.b.b.h;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,69 +15,69 @@ public class FileDataBase_Impl extends FileDataBase {
     private volatile FileDao _fileDao;
 
     @Override
-    protected android.arch.b.a.c b(android.arch.b.b.a_2 configuration) {
-        final h _openCallback = new h(configuration, new h.a_2(1) {
+    protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void b(android.arch.b.a.b_2 _db) {
+            public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // file_name and file_path may be NULL. id is assigned by SQLite.
-                _db.c("CREATE TABLE IF NOT EXISTS `files` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `time_section` INTEGER NOT NULL, `file_size` INTEGER NOT NULL, `file_name` TEXT, `file_path` TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `files` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `time_section` INTEGER NOT NULL, `file_size` INTEGER NOT NULL, `file_name` TEXT, `file_path` TEXT)");
                 // Names are unique across the whole table, as well as paths. Of two files with the
                 // same name in different folders, only the first one inserted is kept. SQLite
                 // unique indexes allow many NULLs.
-                _db.c("CREATE UNIQUE INDEX `index_files_file_path` ON `files` (`file_path`)");
-                _db.c("CREATE UNIQUE INDEX `index_files_file_name` ON `files` (`file_name`)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_files_file_path` ON `files` (`file_path`)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_files_file_name` ON `files` (`file_name`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must stay identical to the string passed together with this callback
                 // below.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"dd53541b4f4fbdbbb4917446f47c3f0b\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"dd53541b4f4fbdbbb4917446f47c3f0b\")");
             }
 
             @Override
-            public void a(android.arch.b.a.b_2 _db) {
+            public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // Existing rows are dropped, not migrated.
-                _db.c("DROP TABLE IF EXISTS `files`");
+                _db.execSQL("DROP TABLE IF EXISTS `files`");
             }
 
             @Override
-            protected void d(android.arch.b.a.b_2 _db) {
-                if (FileDataBase_Impl.this.b != null) {
-                    for (int _i = 0, _size = FileDataBase_Impl.this.b.size(); _i < _size; _i++) {
-                        ((f.b_2) FileDataBase_Impl.this.b.get(_i)).a(_db);
+            protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+                if (FileDataBase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = FileDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) FileDataBase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(android.arch.b.a.b_2 _db) {
+            public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // The database reference is stored before the registered callbacks run, so they
                 // can already use it.
-                FileDataBase_Impl.this.a = _db;
-                FileDataBase_Impl.this.a(_db);
-                if (FileDataBase_Impl.this.b != null) {
-                    for (int _i = 0, _size = FileDataBase_Impl.this.b.size(); _i < _size; _i++) {
-                        ((f.b_2) FileDataBase_Impl.this.b.get(_i)).b(_db);
+                FileDataBase_Impl.this.mDatabase = _db;
+                FileDataBase_Impl.this.internalInitInvalidationTracker(_db);
+                if (FileDataBase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = FileDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) FileDataBase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void e(android.arch.b.a.b_2 _db) {
+            protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // Must mirror the CREATE statements exactly, including nullability, the primary
                 // key position and index uniqueness. Any difference makes opening the database
                 // throw.
-                final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsFiles = new HashMap<String, android.arch.b.b.b.a_2.a_3>(6);
-                _columnsFiles.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-                _columnsFiles.put("type", new android.arch.b.b.b.a_2.a_3("type", "INTEGER", true, 0));
-                _columnsFiles.put("time_section", new android.arch.b.b.b.a_2.a_3("time_section", "INTEGER", true, 0));
-                _columnsFiles.put("file_size", new android.arch.b.b.b.a_2.a_3("file_size", "INTEGER", true, 0));
-                _columnsFiles.put("file_name", new android.arch.b.b.b.a_2.a_3("file_name", "TEXT", false, 0));
-                _columnsFiles.put("file_path", new android.arch.b.b.b.a_2.a_3("file_path", "TEXT", false, 0));
-                final HashSet<android.arch.b.b.b.a_2.b_2> _foreignKeysFiles = new HashSet<android.arch.b.b.b.a_2.b_2>(0);
-                final HashSet<android.arch.b.b.b.a_2.d> _indicesFiles = new HashSet<android.arch.b.b.b.a_2.d>(2);
-                _indicesFiles.add(new android.arch.b.b.b.a_2.d("index_files_file_path", true, Arrays.asList("file_path")));
-                _indicesFiles.add(new android.arch.b.b.b.a_2.d("index_files_file_name", true, Arrays.asList("file_name")));
-                final android.arch.b.b.b.a_2 _infoFiles = new android.arch.b.b.b.a_2("files", _columnsFiles, _foreignKeysFiles, _indicesFiles);
-                final android.arch.b.b.b.a_2 _existingFiles = android.arch.b.b.b.a_2.a(_db, "files");
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsFiles = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(6);
+                _columnsFiles.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsFiles.put("type", new android.arch.persistence.room.util.TableInfo.Column("type", "INTEGER", true, 0));
+                _columnsFiles.put("time_section", new android.arch.persistence.room.util.TableInfo.Column("time_section", "INTEGER", true, 0));
+                _columnsFiles.put("file_size", new android.arch.persistence.room.util.TableInfo.Column("file_size", "INTEGER", true, 0));
+                _columnsFiles.put("file_name", new android.arch.persistence.room.util.TableInfo.Column("file_name", "TEXT", false, 0));
+                _columnsFiles.put("file_path", new android.arch.persistence.room.util.TableInfo.Column("file_path", "TEXT", false, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysFiles = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesFiles = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
+                _indicesFiles.add(new android.arch.persistence.room.util.TableInfo.Index("index_files_file_path", true, Arrays.asList("file_path")));
+                _indicesFiles.add(new android.arch.persistence.room.util.TableInfo.Index("index_files_file_name", true, Arrays.asList("file_name")));
+                final android.arch.persistence.room.util.TableInfo _infoFiles = new android.arch.persistence.room.util.TableInfo("files", _columnsFiles, _foreignKeysFiles, _indicesFiles);
+                final android.arch.persistence.room.util.TableInfo _existingFiles = android.arch.persistence.room.util.TableInfo.read(_db, "files");
                 if (! _infoFiles.equals(_existingFiles)) {
                     throw new IllegalStateException("Migration didn't properly handle files(com.stone.wechatfilemanager.data.dao.FileEntity).\n"
                             + " Expected:\n" + _infoFiles + "\n"
@@ -85,17 +85,34 @@ public class FileDataBase_Impl extends FileDataBase {
                 }
             }
         }, "dd53541b4f4fbdbbb4917446f47c3f0b");
-        final android.arch.b.a.c.b_2 _sqliteConfig = android.arch.b.a.c.b_2.a(configuration.b)
-                .a(configuration.c)
-                .a(_openCallback)
-                .a();
-        final android.arch.b.a.c _helper = configuration.a.a(_sqliteConfig);
+        final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(_openCallback)
+                .build();
+        final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected android.arch.b.b.d c() {
-        return new android.arch.b.b.d(this, "files");
+    protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
+        return new android.arch.persistence.room.InvalidationTracker(this, "files");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `files`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

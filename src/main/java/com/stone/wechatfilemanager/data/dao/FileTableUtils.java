@@ -18,7 +18,7 @@ public class FileTableUtils {
      * out of this method when the table is already missing.
      */
     public static void clearFiles() {
-        Context context = App.Companion.getContext();
+        Context context = App.Companion.getAppContext2();
         SQLiteDatabase database = openReadableDatabase(context);
         try {
 

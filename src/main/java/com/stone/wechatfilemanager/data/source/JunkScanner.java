@@ -1,8 +1,8 @@
 package com.stone.wechatfilemanager.data.source;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -23,10 +23,10 @@ public class JunkScanner {
      * A path that is itself a file is emitted as is, even when empty. Inside folders, subfolders
      * are walked recursively and empty files and .nomedia are skipped.
      */
-    private void scanFile(File rootDir, d_2<FileItem> emitter, int type) {
-        if (!emitter.b()) {
+    private void scanFile(File rootDir, ObservableEmitter<FileItem> emitter, int type) {
+        if (!emitter.isDisposed()) {
             if (rootDir.isFile()) {
-                emitter.a(new FileItem(rootDir,type));
+                emitter.onNext(new FileItem(rootDir,type));
             } else {
                 File[] files = rootDir.listFiles();
                 if (files != null && files.length > 0) {
@@ -34,7 +34,7 @@ public class JunkScanner {
                         if (temp.isDirectory()) {
                             scanFile(temp, emitter,type);
                         } else if (temp.length() > 0 && !temp.getName().equals(".nomedia")) {
-                            emitter.a(new FileItem(temp,type));
+                            emitter.onNext(new FileItem(temp,type));
                         }
                     }
                 }
@@ -42,7 +42,7 @@ public class JunkScanner {
         }
     }
 
-    private void scanWildcard(String path, d_2<FileItem> emitter, int type) {
+    private void scanWildcard(String path, ObservableEmitter<FileItem> emitter, int type) {
         File temp = new File(path);
         File parent = temp.getParentFile();
         String wildCard = temp.getName().substring(1);
@@ -51,10 +51,10 @@ public class JunkScanner {
             if (files != null && files.length > 0) {
                 for (File etFile : files) {
                     if (etFile.getAbsolutePath().toLowerCase().endsWith(wildCard.toLowerCase())) {
-                        if (emitter.b()) {
+                        if (emitter.isDisposed()) {
                             return;
                         }
-                        emitter.a(new FileItem(etFile,type));
+                        emitter.onNext(new FileItem(etFile,type));
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class JunkScanner {
      * Paths that do not exist are skipped. The type passed here is the scanner's id, not the rule
      * type from Junk.
      */
-    private void scanPaths(List<String> paths, d_2<FileItem> emitter, int type) {
+    private void scanPaths(List<String> paths, ObservableEmitter<FileItem> emitter, int type) {
         for(String temp:paths){
             if (temp.contains("/*.")) {
                 scanWildcard(temp, emitter,type);
@@ -83,31 +83,31 @@ public class JunkScanner {
      * Junk.getInstance() is inside the lambda, so the rule files load when the lambda first runs,
      * not when the observable is built. Scanner ids: cache 0, emoji 1, thumbnail 2, video 3.
      */
-    public c_2<FileItem> observeCacheDirs() {
-        return c_2.a((e_2<FileItem>) emitter -> {
+    public Observable<FileItem> observeCacheDirs() {
+        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
             scanPaths(Junk.getInstance().cacheDirs,emitter,0);
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileItem> observeThumbnailDirs() {
-        return c_2.a((e_2<FileItem>) emitter -> {
+    public Observable<FileItem> observeThumbnailDirs() {
+        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
             scanPaths(Junk.getInstance().thumbDirs,emitter,2);
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileItem> observeEmojiDirs() {
-        return c_2.a((e_2<FileItem>) emitter -> {
+    public Observable<FileItem> observeEmojiDirs() {
+        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
             scanPaths(Junk.getInstance().emojiDirs,emitter,1);
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 
-    public c_2<FileItem> observeVideoDirs() {
-        return c_2.a((e_2<FileItem>) emitter -> {
+    public Observable<FileItem> observeVideoDirs() {
+        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
             scanPaths(Junk.getInstance().videoDirs,emitter,3);
-            emitter.f_();
+            emitter.onComplete();
         });
     }
 

@@ -3,8 +3,8 @@ package com.stone.wechatfilemanager.module.export;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -69,36 +69,36 @@ public class ExportDetailActivity extends BaseActivity implements ExportFileFrag
         // With the limit at the tab count no page is destroyed, so each fragment keeps its loaded
         // list and selection.
         viewPager.setOffscreenPageLimit(labels.length);
-        viewPager.setAdapter(new q(f()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public h a(int position) {
+            public Fragment getItem(int position) {
                 // Each created fragment is stored by position so the header checkbox and delete
                 // button can reach the current page's fragment.
                 ExportFileFragment fragment = new ExportFileFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", position);//可以理解为要显示的tab的指针
-                fragment.d(bundle);
+                fragment.setArguments(bundle);
                 fragments.put(position, fragment);
                 return fragment;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return labels.length;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return labels[position];
             }
         });
         viewPager.setCurrentItem(itemIndex);//显示接收到的tab页
         // Check state is per tab, so on a page change the header checkbox and button color are
         // refreshed from the new page's fragment.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 ExportFileFragment fragment = fragments.get(position);
                 if (fragment != null) {
                     int checkStatus = fragment.getCheckStatus();

@@ -1,20 +1,20 @@
 package com.stone.wechatfilemanager.module.export;
 
-import a.a.c_2;
-import a.a.d.e;
-import a.a.d.g;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.ObservableSource;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import java.util.List;
  * 显示导出文件列表的fragment
  */
 
-public class ExportFileFragment extends h {
+public class ExportFileFragment extends Fragment {
 
     private Context context;
     private RecyclerView recyclerView;
@@ -54,8 +54,8 @@ public class ExportFileFragment extends h {
     private int deletedCount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = i();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
         return View.inflate(context, R.layout.fragment_detail, null);
     }
 
@@ -63,8 +63,8 @@ public class ExportFileFragment extends h {
      * The host must implement ExportStatusListener; any other host fails here.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ExportStatusListener) {
             listener = (ExportStatusListener) context;
         } else {
@@ -73,26 +73,26 @@ public class ExportFileFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tab index from the "index" argument set by ExportDetailActivity; it selects the folder
         // name in R.array.export_type.
-        tabIndex = f().getInt("index");
+        tabIndex = getArguments().getInt("index");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_detail);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_detail);
-        ((am) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         loadFiles();
     }
 
     private void loadFiles() {
         // Files live in wechat_file_export/<name>, where name is export_type[tabIndex]; missing
         // folders are created so an empty tab still lists.
-        String[] typeNames = j().getStringArray(R.array.export_type);
+        String[] typeNames = getResources().getStringArray(R.array.export_type);
         //根据tab查找对应的文件夹
         File root = new File(Environment.getExternalStorageDirectory(), "wechat_file_export");
         if (!root.exists() || !root.isDirectory()) {
@@ -105,16 +105,16 @@ public class ExportFileFragment extends h {
         // totalSize is the byte sum of all listed files and is the reference for the check status.
         files = new ArrayList<>();
         //列出文件夹下的文件并统计总大小
-        c_2.a(dir)
-                .b(a.a.h.a_2.a())
-                .a((e<File, f_2<File>>) file -> c_2.a(dir.listFiles()))
-                .b(file -> {
+        Observable.just(dir)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((Function<File, ObservableSource<File>>) file -> Observable.fromArray(dir.listFiles()))
+                .doOnNext(file -> {
                     totalSize += file.length();
                     files.add(new ExportFile(file));
                 })
-                .a(a.a.a.b.a_2.a())
-                .b(this::showFiles)
-                .c();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(this::showFiles)
+                .subscribe();
     }
 
     private void showFiles() {
@@ -194,30 +194,30 @@ public class ExportFileFragment extends h {
     public void deleteSelected() {
         // Nothing happens unless some bytes are selected.
         if (selectedSize > 0) {
-            recyclerView.f();
+            recyclerView.stopScroll();
             // Iterates a copy because deleteFile removes entries from files.
             List<ExportFile> releaseList = new ArrayList<>();
             releaseList.addAll(files);
             deletedCount = 0;
             //删除的进度条
-            ProgressDialog progressDialog = new ProgressDialog(i());
+            ProgressDialog progressDialog = new ProgressDialog(getContext());
             // The bar's maximum is the count of all files, not only the selected ones.
             progressDialog.setMax(releaseList.size());
-            progressDialog.setTitle(a(R.string.deleting));
+            progressDialog.setTitle(getString(R.string.deleting));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             // Cancel only closes the dialog; deletion goes on and onDeleteFinished still runs.
-            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, a(android.R.string.cancel),
+            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                     (dialog, which) -> dialog.cancel());
             progressDialog.show();
             //使用观察者模式进行删除
-            c_2.b(releaseList)
-                    .b(a.a.h.a_2.a())
-                    .a((g<ExportFile>) ExportFile -> ExportFile.selected)
-                    .b(ExportFile -> deleteFile(progressDialog, ExportFile))
-                    .a(a.a.a.b.a_2.a())
-                    .a(() -> onDeleteFinished(progressDialog))
-                    .c();
+            Observable.fromIterable(releaseList)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .filter((Predicate<ExportFile>) ExportFile -> ExportFile.selected)
+                    .doOnNext(ExportFile -> deleteFile(progressDialog, ExportFile))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> onDeleteFinished(progressDialog))
+                    .subscribe();
         }
     }
 
@@ -243,7 +243,7 @@ public class ExportFileFragment extends h {
 
     private void onDeleteFinished(ProgressDialog progressDialog) {
         progressDialog.cancel();
-        Toast.makeText(App.Companion.getContext(), R.string.delete_complete, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.Companion.getAppContext2(), R.string.delete_complete, Toast.LENGTH_SHORT).show();
         // The adapter is refreshed once for all removals, then the header status is recomputed.
         adapter.notifyDataSetChanged();
         updateCheckStatus();
@@ -260,30 +260,30 @@ public class ExportFileFragment extends h {
         // matches the clicked item.
         if (tabIndex == 0) {
             ArrayList<String> paths = new ArrayList<>();
-            c_2.b(files)
-                    .b(a.a.h.a_2.a())
-                    .b(ExportFile -> {
+            Observable.fromIterable(files)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(ExportFile -> {
                         return ExportFile.file.getAbsolutePath();
                     })
-                    .b(PathCollector.create(paths))
-                    .a(a.a.a.b.a_2.a())
-                    .b(() -> openGallery(paths, i))
-                    .c();
+                    .doOnNext(PathCollector.create(paths))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> openGallery(paths, i))
+                    .subscribe();
         } else if (tabIndex == 2) {
             playAudio(file, i);
         } else {
-            FileOpener.open(i(),file.file.getAbsolutePath());
+            FileOpener.openFile(getContext(),file.file.getAbsolutePath());
         }
     }
 
     private void openGallery(ArrayList<String> paths, int position) {
-        Intent intent = new Intent(i(), GalleryActivity.class);
+        Intent intent = new Intent(getContext(), GalleryActivity.class);
         Bundle bundle = new Bundle();
         // The path list is handed over through the GalleryPhotoList singleton, not the intent.
         GalleryPhotoList.getInstance().photos = paths;
         bundle.putInt("current_position", position);
         intent.putExtras(bundle);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -294,28 +294,28 @@ public class ExportFileFragment extends h {
      */
     private void playAudio(ExportFile file, int i) {
         // Either flag set marks the item as the active audio item; adapters and deleteFile read
-        // them only as paused || playing. onCompleted clears both.
+        // them only as paused || playing. onComplete clears both.
         AudioUtil.getInstance().playAmr(file.file.getName(), file.file.getAbsolutePath(), new AudioUtil.PlaybackListener() {
             @Override
-            public void onPrepared() {
+            public void onStart() {
                 file.playing = false;
                 file.paused = true;
                 adapter.notifyItemChanged(i);
             }
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 file.playing = false;
                 file.paused = false;
                 adapter.notifyItemChanged(i);
             }
 
             @Override
-            public void onPaused() {
+            public void onPause() {
                 file.playing = true;
                 file.paused = false;
                 adapter.notifyItemChanged(i);
-                Toast.makeText(App.Companion.getContext(), R.string.pause, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.Companion.getAppContext2(), R.string.pause, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -325,9 +325,9 @@ public class ExportFileFragment extends h {
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Drops the host reference taken in a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // Drops the host reference taken in onAttach(Context).
         listener = null;
     }
 
@@ -346,15 +346,15 @@ public class ExportFileFragment extends h {
             final boolean finalStatus = allSelected;//0和1都不选，2全选
             // Items whose flag already matches are left as they are; the whole list is then
             // redrawn.
-            c_2.b(files)
-                    .b(a.a.h.a_2.a())
-                    .a((g<ExportFile>) ExportFile -> ExportFile.selected != finalStatus)
-                    .b(ExportFile -> {
+            Observable.fromIterable(files)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .filter((Predicate<ExportFile>) ExportFile -> ExportFile.selected != finalStatus)
+                    .doOnNext(ExportFile -> {
                         ExportFile.selected = finalStatus;
                     })
-                    .a(a.a.a.b.a_2.a())
-                    .b(() -> adapter.notifyDataSetChanged())
-                    .c();
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> adapter.notifyDataSetChanged())
+                    .subscribe();
         }
 
     }

@@ -2,7 +2,7 @@ package com.stone.wechatfilemanager.module.export;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import com.stone.wechatfilemanager.R;
 import com.stone.wechatfilemanager.base.App;
@@ -14,12 +14,12 @@ class ExportPositionDialog {
      * needs an activity window. OK only closes it.
      */
     public static void show(Activity context) {
-        Context _context = App.Companion.getContext();
-        new b_2.a_2(context)
-                .a(true)
-                .a(_context.getString(R.string.export_position))
-                .b(_context.getString(R.string.export_position_des))
-                .b(_context.getString(android.R.string.ok), (dialog, which) -> dialog.dismiss())
-                .c();
+        Context _context = App.Companion.getAppContext2();
+        new AlertDialog.Builder(context)
+                .setCancelable(true)
+                .setTitle(_context.getString(R.string.export_position))
+                .setMessage(_context.getString(R.string.export_position_des))
+                .setPositiveButton(_context.getString(android.R.string.ok), (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }

@@ -2,10 +2,10 @@ package com.stone.wechatfilemanager.module.export;
 
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.stone.wechatfilemanager.R;
@@ -14,9 +14,9 @@ import com.stone.wechatfilemanager.util.FileSize;
 import java.util.List;
 
 class GridAdapter extends BaseQuickAdapter {
-    private final d options = new d().f()
-            .a(R.mipmap.image_error).a(g_2.HIGH)
-            .b(h.b);
+    private final RequestOptions options = new RequestOptions().centerCrop()
+            .error(R.mipmap.image_error).priority(Priority.HIGH)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     GridAdapter(List<ExportFile> list) {
         super(R.layout.item_detail_grid, list);
@@ -29,7 +29,7 @@ class GridAdapter extends BaseQuickAdapter {
     protected void convertItem(BaseViewHolder helper, ExportFile item) {
         //获取自布局中的控件
         ImageView iv = (ImageView) helper.getView(R.id.iv_icon_detail_item);
-        c_2.b(mContext).a(item.file).a(options).a(iv);
+        Glide.with(mContext).load(item.file).apply(options).into(iv);
         helper.setText(R.id.tv_size_detail_item, FileSize.formatSize(item.file.length()))
                 .setChecked(R.id.cb_detail_item_grid, item.selected)
                 .addOnClickListener(R.id.cb_detail_item_grid)

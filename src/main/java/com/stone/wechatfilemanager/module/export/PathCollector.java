@@ -1,6 +1,6 @@
 package com.stone.wechatfilemanager.module.export;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -8,19 +8,19 @@ import java.util.ArrayList;
  * Appends each value it receives to the given list; values must be Strings, anything else fails
  * the cast.
  */
-final class PathCollector implements d {
+final class PathCollector implements Consumer {
     private final ArrayList paths;
 
     private PathCollector(ArrayList list) {
         paths = list;
     }
 
-    static d create(ArrayList list) {
+    static Consumer create(ArrayList list) {
         return new PathCollector(list);
     }
 
     @Override
-    public void a(Object path) {
+    public void accept(Object path) {
         paths.add((String) path);
     }
 }

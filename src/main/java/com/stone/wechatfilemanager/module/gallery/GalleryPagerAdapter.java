@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.stone.wechatfilemanager.R;
 
 import java.io.File;
@@ -23,15 +23,15 @@ import java.util.List;
  */
 class GalleryPagerAdapter extends PagerAdapter{
     private final List<String> paths;
-    private final d options;
+    private final RequestOptions options;
 
     GalleryPagerAdapter(List<String> paths) {
         this.paths = paths;
-        options = new d()
-                .h()
-                .a(R.mipmap.image_error)
-                .a(g_2.NORMAL)
-                .b(h.e);
+        options = new RequestOptions()
+                .fitCenter()
+                .error(R.mipmap.image_error)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
     @Override
@@ -45,10 +45,10 @@ class GalleryPagerAdapter extends PagerAdapter{
         // Reads from the list passed in, which GalleryActivity takes from the shared
         // GalleryPhotoList.
         String path = paths.get(position);
-        c_2.b(context)
-                .a(new File(path))
-                .a(options)
-                .a(imageView);
+        Glide.with(context)
+                .load(new File(path))
+                .apply(options)
+                .into(imageView);
         // The indicator is 1-based: position 0 of 5 shows "1", then File.separator, then "5".
         indicator.setText(position + 1 + File.separator + getCount());
         container.addView(itemView);

@@ -1,6 +1,6 @@
 package com.stone.wechatfilemanager.module.home
 
-import a.a.c_2
+import io.reactivex.Observable
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Context
@@ -38,7 +38,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import org.a.a.f
+import org.jetbrains.anko.toast
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -196,11 +196,12 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
         progressBar = view.findViewById<View>(R.id.progress_bar) as ProgressBar
         refreshLayout = view.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
         refreshLayout?.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
-        // A pull-to-refresh clears the selected size and raises the loading flag instead of
-        // reloading here.
+        // A pull-to-refresh clears the selected size and starts a forced load, which drops and
+        // rebuilds the files table; its finishLoad always refreshes the repository, which ends the
+        // spinner through updateList.
         refreshLayout?.setOnRefreshListener {
             presenter?.setSelectedSize(0)
-            FileCacheManager.SelectionState.isLoading = true
+            FileCacheManager.loader.load(true)
         }
     }
 
@@ -227,8 +228,8 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
             doAsync {
 
                 // Runs off the main thread and edits the shared flat list, the database and the
-                // selection cache in place; files are only removed from disk later, on the UI
-                // thread.
+                // FileCacheManager buffer in place; files are only removed from disk later, on the
+                // UI thread.
                 val iterator = list.listIterator()
 
                 while (iterator.hasNext()) {
@@ -247,7 +248,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                                 presenter!!.setSelectedSize(presenter!!.getSelectedSize() - item.size)
                                 // delete from db
                                 FileDataBase.getInstance(context).fileDao().delete(item.entity)
-                                FileCacheManager.SelectionState.get().remove(item.entity)
+                                FileCacheManager.getFiles().remove(item.entity)
                                 // remove sub item
                                 sectionBean.removeSubItem(item)
                             }
@@ -272,7 +273,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
 
                 uiThread {
                     deleteFiles(stringList)
-                    f.a(activity, getString(R.string.delete_complete))
+                    activity.toast(getString(R.string.delete_complete))
                 }
             }
 
@@ -296,22 +297,22 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
 
             val stringList = ArrayList<DescContentBean>()
             // Hands over a snapshot so later changes to the shared list do not affect this pass.
-            c_2.b(ArrayList<MultiItemEntity>().apply {
+            Observable.fromIterable(ArrayList<MultiItemEntity>().apply {
                 addAll(list)
             })
-                    .b(a.a.h.a_2.a())
-                    .a(a.a.d.g<MultiItemEntity> { it.itemType == 100 })
-                    .b(a.a.d.e<MultiItemEntity, DescSectionBean> { it as DescSectionBean })
-                    .b(a.a.d.d<DescSectionBean> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .filter(io.reactivex.functions.Predicate<MultiItemEntity> { it.itemType == 100 })
+                    .map(io.reactivex.functions.Function<MultiItemEntity, DescSectionBean> { it as DescSectionBean })
+                    .doOnNext(io.reactivex.functions.Consumer<DescSectionBean> {
                         for (item in it.subItems) {
                             if (item.checked) {
                                 stringList.add(item)
                             }
                         }
                     })
-                    .a(a.a.a.b.a_2.a())
-                    .a(a.a.d.a_2 { exportFiles(stringList) })
-                    .c()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(io.reactivex.functions.Action { exportFiles(stringList) })
+                    .subscribe()
 
         }
 
@@ -322,22 +323,22 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
      *  @param list file path list
      */
     private fun deleteFiles(list: ArrayList<String>) {
-        val disposables = a.a.b.a_2()
+        val disposables = io.reactivex.disposables.CompositeDisposable()
         deleteDialog?.max = list.size
         deleteDialog?.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                 DialogInterface.OnClickListener { dialog, _ ->
-                    disposables.c()
+                    disposables.dispose()
                     dialog.cancel()
                 })
         deleteDialog?.show()
-        disposables.a(c_2.b(list)
-                .b(a.a.h.a_2.a())
-                .b(a.a.d.d<String> {
+        disposables.add(Observable.fromIterable(list)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(io.reactivex.functions.Consumer<String> {
                     File(it).delete()
                     deletedCount++
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(a.a.d.d<String> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(io.reactivex.functions.Consumer<String> {
                     deleteDialog?.progress = deletedCount
                     // The dialog closes and the list refreshes only once every queued path has
                     // been handled.
@@ -346,7 +347,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                         adapter?.notifyDataSetChanged()
                     }
                 })
-                .c())
+                .subscribe())
     }
 
     /**
@@ -354,29 +355,30 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
      *  @param list items to export
      */
     private fun exportFiles(list: ArrayList<DescContentBean>) {
-        val disposables = a.a.b.a_2()
+        exportDir!!.mkdirs()
+        val disposables = io.reactivex.disposables.CompositeDisposable()
         exportDialog?.max = list.size
         exportDialog?.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                 DialogInterface.OnClickListener { dialog, _ ->
-                    disposables.c()
+                    disposables.dispose()
                     dialog.cancel()
                 })
         exportDialog?.show()
-        disposables.a(c_2.b(list)
-                .b(a.a.h.a_2.a())
-                .b(a.a.d.d<DescContentBean> {
+        disposables.add(Observable.fromIterable(list)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(io.reactivex.functions.Consumer<DescContentBean> {
                     exportItem(it)
                     exportedCount++
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(a.a.d.d<DescContentBean> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(io.reactivex.functions.Consumer<DescContentBean> {
                     exportDialog?.progress = exportedCount
                 })
-                .b(a.a.d.a_2 {
+                .doOnComplete(io.reactivex.functions.Action {
                     exportDialog?.dismiss()
-                    f.a(activity, getString(R.string.export_complete))
+                    activity.toast(getString(R.string.export_complete))
                 })
-                .c())
+                .subscribe())
     }
 
     private fun exportItem(content: DescContentBean) {
@@ -384,7 +386,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
             // Read failures are only logged; the caller still counts the item, so progress counts
             // attempts rather than successful copies.
             val fis = FileInputStream(File(content.path))
-            val fos = FileOutputStream(uniqueFile(exportDir!!, content.fileName))
+            val fos = FileOutputStream(uniqueFile(exportDir!!, content.name))
             // Copies in 8 KiB chunks (8 * 1024 = 8192 bytes).
             val buffer = ByteArray(8 * 1024)
             var read = fis.read(buffer)
@@ -444,14 +446,14 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                     }
                     val images = ArrayList<String>()
                     if (section != null) {
-                        c_2.b(section.subItems)
-                                .b(a.a.h.a_2.a())
-                                .b(a.a.d.d<DescContentBean> { desc -> images.add(desc.path) })
-                                .a(a.a.a.b.a_2.a())
-                                .b(a.a.d.a_2 {
+                        Observable.fromIterable(section.subItems)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .doOnNext(io.reactivex.functions.Consumer<DescContentBean> { desc -> images.add(desc.path) })
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .doOnComplete(io.reactivex.functions.Action {
                                     openGallery(images, startPosition)
                                 })
-                                .c()
+                                .subscribe()
                     }
                 }
 
@@ -485,25 +487,25 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
      */
     private fun playAudio(bean: DescContentBean, position: Int) {
         // The position is captured at click time, so each callback refreshes that row.
-        AudioUtil.getInstance().playAmr(bean.fileName, bean.path, object : AudioUtil.PlaybackListener {
-            override fun onPrepared() {
+        AudioUtil.getInstance().playAmr(bean.name, bean.path, object : AudioUtil.PlaybackListener {
+            override fun onStart() {
                 bean.paused = false
                 bean.playing = true
                 adapter?.notifyItemChanged(position)
             }
 
-            override fun onCompleted() {
+            override fun onComplete() {
                 bean.paused = false
                 bean.playing = false
                 adapter?.notifyItemChanged(position)
             }
 
-            override fun onPaused() {
+            override fun onPause() {
                 // Paused and playing are kept mutually exclusive so the row shows a single state.
                 bean.paused = true
                 bean.playing = false
                 adapter?.notifyItemChanged(position)
-                Toast.makeText(App.instance(), R.string.pause, Toast.LENGTH_SHORT).show()
+                Toast.makeText(App.Companion.appContext2, R.string.pause, Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -2,10 +2,10 @@ package com.stone.wechatfilemanager.module.home;
 
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.d;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -23,17 +23,17 @@ import java.util.List;
  * cell. DescLinearAdapter and SelectionManager use the same ids.
  */
 public class DescGridAdapter extends BaseMultiItemQuickAdapter {
-    private final d options;
+    private final RequestOptions options;
 
     public DescGridAdapter(List data) {
         super(data);
         addItemType(100, R.layout.item_desc_section);
         addItemType(101, R.layout.item_desc_grid_content);
-        options = new d()
-                .f()
-                .a(R.mipmap.image_error)
-                .a(g_2.HIGH)
-                .b(h.b);
+        options = new RequestOptions()
+                .centerCrop()
+                .error(R.mipmap.image_error)
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override
@@ -76,10 +76,10 @@ public class DescGridAdapter extends BaseMultiItemQuickAdapter {
                 // Nothing is loaded for a missing path or a directory, so the cell keeps whatever
                 // image it showed before.
                 if (file.exists() && file.isFile()){
-                    c_2.b(mContext)
-                            .a(file)
-                            .a(options)
-                            .a(thumbnail);
+                    Glide.with(mContext)
+                            .load(file)
+                            .apply(options)
+                            .into(thumbnail);
                 }
                 // The checkbox mirrors content.checked on every bind, so recycled cells never
                 // carry another item's state.

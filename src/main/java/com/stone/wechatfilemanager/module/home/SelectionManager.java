@@ -1,6 +1,6 @@
 package com.stone.wechatfilemanager.module.home;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.stone.wechatfilemanager.module.home.data.DescContentBean;
@@ -36,17 +36,17 @@ public class SelectionManager {
         // Only items whose checked differs from the target change, so selectedSize moves by just
         // their sizes. For example, selecting a section of items 10 and 20 where 10 is already
         // checked adds 20.
-        c_2.b(sectionBean.getSubItems())
-                .b(a.a.h.a_2.a())
-                .a((a.a.d.g<DescContentBean>) contentBean ->
+        Observable.fromIterable(sectionBean.getSubItems())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter((io.reactivex.functions.Predicate<DescContentBean>) contentBean ->
                         contentBean.checked != isSelected)
-                .b(contentBean -> {
+                .doOnNext(contentBean -> {
                     contentBean.checked = isSelected;
                     selectedSize += isSelected ? contentBean.size : -contentBean.size;
                 })
-                .a(a.a.a.b.a_2.a())
-                .b(listener::onSelectionComplete)
-                .c();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete(listener::onSelectionComplete)
+                .subscribe();
     }
 
     public void setSelectedSize(long selectedSize) {

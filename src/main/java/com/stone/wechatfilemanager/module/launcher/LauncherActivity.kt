@@ -1,8 +1,8 @@
 package com.stone.wechatfilemanager.module.launcher
 
-import a.a.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 import android.Manifest
-import android.arch.lifecycle.h
+import android.arch.lifecycle.LifecycleOwner
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -14,7 +14,6 @@ import com.qq.e.comm.util.AdError
 import com.stone.wechatfilemanager.R
 import com.stone.wechatfilemanager.util.Permission
 import com.stone.wechatfilemanager.util.Prefs
-import com.stone.wechatfilemanager.AppRes.AppIds
 import com.stone.wechatfilemanager.base.BaseActivity
 import com.stone.wechatfilemanager.data.FileCacheManager
 import com.stone.wechatfilemanager.module.home.HomeActivity
@@ -24,10 +23,10 @@ import com.stone.wechatfilemanager.widget.SecretTextView
  * Launch screen: gets storage and phone-state permissions, plays the text animation and a splash
  * ad, then opens HomeActivity.
  */
-class LauncherActivity : BaseActivity(), h {
+class LauncherActivity : BaseActivity(), LifecycleOwner {
     private val permissionRequestCode = 100
     private val startFlagKey = "normal_start_flag"
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val storagePermissions = arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -52,7 +51,7 @@ class LauncherActivity : BaseActivity(), h {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.c()
+        disposables.dispose()
         Permission.reset()
     }
 
@@ -114,11 +113,11 @@ class LauncherActivity : BaseActivity(), h {
         // Both choices request again; only cancel also marks returnFromSettings for the recheck in
         // onResume.
         Permission.showPermissionDialog(this, object : Permission.SettingsCallback {
-            override fun onConfirm() {
+            override fun onPositive() {
                 requestStoragePermissions()
             }
 
-            override fun onCancel() {
+            override fun onNegative() {
                 returnFromSettings = true
                 requestStoragePermissions()
             }
@@ -131,7 +130,7 @@ class LauncherActivity : BaseActivity(), h {
         secretText.startAnimation()
         // The cache load runs only while the startFlagKey preference is false.
         if (!Prefs.getPreference(startFlagKey)) {
-            FileCacheManager.loader.load()
+            FileCacheManager.loader.load(false)
         }
         loadSplashAd()
     }
@@ -144,12 +143,12 @@ class LauncherActivity : BaseActivity(), h {
             }
 
             override fun onADPresent() {
-                (findViewCached(AppIds.skip_view) as TextView).visibility = TextView.VISIBLE
+                (findViewCached(R.id.skip_view) as TextView).visibility = TextView.VISIBLE
             }
 
             // ticks is milliseconds left, shown as rounded seconds: 2600 becomes 3.
             override fun onADTick(ticks: Long) {
-                (findViewCached(AppIds.skip_view) as TextView).text = String.format("点击跳过 %d", Math.round(ticks / 1000f))
+                (findViewCached(R.id.skip_view) as TextView).text = String.format("点击跳过 %d", Math.round(ticks / 1000f))
             }
 
             override fun onADDismissed() {
@@ -160,7 +159,7 @@ class LauncherActivity : BaseActivity(), h {
                 // no-op
             }
         }
-        SplashAD(this, findViewCached(AppIds.splash_container) as FrameLayout, (findViewCached(AppIds.skip_view) as TextView?)!!,
+        SplashAD(this, findViewCached(R.id.splash_container) as FrameLayout, (findViewCached(R.id.skip_view) as TextView?)!!,
             "YOUR_GDT_APP_ID", if ("huawei" == "huawei") "YOUR_SPLASH_POS_ID_1" else "YOUR_SPLASH_POS_ID_2", iad, 3000)
     }
 
@@ -173,11 +172,11 @@ class LauncherActivity : BaseActivity(), h {
             }
 
             override fun onADPresent() {
-                (findViewCached(AppIds.skip_view) as TextView).visibility = TextView.VISIBLE
+                (findViewCached(R.id.skip_view) as TextView).visibility = TextView.VISIBLE
             }
 
             override fun onADTick(ticks: Long) {
-                (findViewCached(AppIds.skip_view) as TextView).text = String.format("点击跳过 %d", Math.round(ticks / 1000f))
+                (findViewCached(R.id.skip_view) as TextView).text = String.format("点击跳过 %d", Math.round(ticks / 1000f))
             }
 
             override fun onADDismissed() {
@@ -188,7 +187,7 @@ class LauncherActivity : BaseActivity(), h {
                 // no-op
             }
         }
-        SplashAD(this, findViewCached(AppIds.splash_container) as FrameLayout, (findViewCached(AppIds.skip_view) as TextView?)!!,
+        SplashAD(this, findViewCached(R.id.splash_container) as FrameLayout, (findViewCached(R.id.skip_view) as TextView?)!!,
             "YOUR_GDT_APP_ID", if ("huawei" == "huawei") "YOUR_SPLASH_POS_ID_3" else "YOUR_SPLASH_POS_ID_4", iad, 3000)
     }
 

@@ -24,7 +24,7 @@ class FileSizeRepository private constructor() {
     private var typeSize1: Long = 0
     private var typeSize2: Long = 0
     private var typeSize3: Long = 0
-    private val app = App.getAppContextDelegate()
+    private val app = App.Companion.appContext2
     private val liveData = MutableLiveData<SizeData?>()
 
     companion object {
@@ -72,7 +72,7 @@ class FileSizeRepository private constructor() {
                 initSections(index)
             }
 
-            val fileList = FileDataBase.getInstance(App.getAppContextDelegate()).fileDao().getAll()
+            val fileList = FileDataBase.getInstance(App.Companion.appContext2).fileDao().queryAll()
 
             fileList.forEach {
                 // type picks the list and timeSection picks the section by its position in
@@ -83,10 +83,10 @@ class FileSizeRepository private constructor() {
                 if (desSection is DescSectionBean) {
                     val fileSize = it.fileSize
                     desSection.addSubItem(DescContentBean().apply {
-                        this.fileSize = fileSize
-                        this.fileName = it.fileName
-                        this.filePath = it.filePath
-                        this.fileEntity = it
+                        this.size = fileSize
+                        this.name = it.fileName
+                        this.path = it.filePath
+                        this.entity = it
                     })
                     // The section total and the type total grow by the same amount. Files of 100
                     // and 200 add 300 to each.
@@ -159,7 +159,7 @@ class FileSizeRepository private constructor() {
                     // would throw ClassCastException.
                     val content = entity as DescContentBean
 
-                    if (File(content.filePath).length() == 0L) {
+                    if (File(content.path).length() == 0L) {
                         iterator.remove()
                     }
                 }
