@@ -25,7 +25,7 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 mkdir -p "$CLASSES" "$GEN" "$ASSETS" "$TESTCFG"
 rm -rf "$AARS"; mkdir -p "$AARS"
 for f in "$TARGET"/aar-files/*.aar; do
-  unzip -qo "$f" -d "$AARS/$(basename "$f" .aar)"
+  unzip -qqo "$f" -d "$AARS/$(basename "$f" .aar)"
 done
 rm -rf "$ASSETS"/* "$GEN"/*
 
@@ -34,10 +34,10 @@ pkgs=()
 for aar in "$AARS"/*/; do
   aar=${aar%/}
   if [ -f "$aar/classes.jar" ]; then
-    unzip -qo "$aar/classes.jar" -d "$CLASSES" -x 'META-INF/*' || true
+    unzip -qqo "$aar/classes.jar" -d "$CLASSES" -x 'META-INF/*' >/dev/null 2>&1 || true
   fi
   for j in "$aar"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$CLASSES" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qqo "$j" -d "$CLASSES" -x 'META-INF/*' >/dev/null 2>&1
   done
   if [ -d "$aar/assets" ]; then cp -r "$aar/assets/." "$ASSETS/"; fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res_args+=(-S "$aar/res"); fi
@@ -48,7 +48,6 @@ done
 if [ -d "$BASEDIR/src/main/assets" ]; then cp -r "$BASEDIR/src/main/assets/." "$ASSETS/"; fi
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$APP_PKG" | paste -sd: -)
 
-set -x
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK" \
@@ -57,7 +56,6 @@ aapt package -f -m --auto-add-overlay --no-crunch \
   --extra-packages "$extra" \
   -J "$GEN" \
   -F "$APK"
-set +x
 
 cat > "$TESTCFG/test_config.properties" <<PROPS
 android_merged_manifest=$BASEDIR/src/main/AndroidManifest.xml
@@ -66,4 +64,3 @@ android_merged_assets=$ASSETS
 android_resource_apk=$APK
 android_custom_package=$APP_PKG
 PROPS
-echo "android-res: $(ls "$AARS" | wc -l) AARs, R packages: $APP_PKG:$extra"

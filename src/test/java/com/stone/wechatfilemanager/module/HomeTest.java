@@ -20,6 +20,7 @@ import com.stone.wechatfilemanager.R;
 import com.stone.wechatfilemanager.base.AudioUtil;
 import com.stone.wechatfilemanager.data.dao.FileEntity;
 import com.stone.wechatfilemanager.module.gallery.GalleryActivity;
+import com.stone.wechatfilemanager.module.home.DescFragment;
 import com.stone.wechatfilemanager.module.home.HomeActivity;
 import com.stone.wechatfilemanager.module.home.data.DescContentBean;
 import com.stone.wechatfilemanager.module.home.data.DescSectionBean;
@@ -61,7 +62,7 @@ public class HomeTest {
 
     private Fragment fragment(int tab) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("index") == tab) {
+            if (fragment instanceof DescFragment && fragment.getArguments().getInt("index") == tab) {
                 return fragment;
             }
         }
