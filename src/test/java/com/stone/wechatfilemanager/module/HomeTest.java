@@ -58,6 +58,7 @@ public class HomeTest {
         Device.scan();
         home = Robolectric.setupActivity(HomeActivity.class);
         Device.waitFor(() -> list(3) != null);
+        Device.settle();
     }
 
     private Fragment fragment(int tab) {
