@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.stone.wechatfilemanager.base.AudioUtil;
@@ -20,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -147,6 +153,23 @@ public final class Device {
         Field field = BaseQuickAdapter.class.getDeclaredField("mData");
         field.setAccessible(true);
         return (List<T>) field.get(adapter);
+    }
+
+    /** The list of one tab (a fragment with that "index" argument) of a paged screen. */
+    public static RecyclerView list(FragmentActivity screen, int tab, int listId) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("index") == tab) {
+                return fragment.getView().findViewById(listId);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /** Shows the tab, lets it lay out, and gives the row at that position. */
+    public static View row(FragmentActivity screen, int pagerId, int listId, int tab, int position) {
+        ((ViewPager) screen.findViewById(pagerId)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list(screen, tab, listId).findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static Object get(Object owner, String name) throws Exception {

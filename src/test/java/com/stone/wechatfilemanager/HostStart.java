@@ -1,11 +1,9 @@
 package com.stone.wechatfilemanager;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.stone.wechatfilemanager.module.home.DescFragment;
 import com.stone.wechatfilemanager.module.home.HomeActivity;
 import com.stone.wechatfilemanager.module.home.data.DescContentBean;
 import com.stone.wechatfilemanager.module.home.data.DescSectionBean;
@@ -21,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.List;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,13 +60,7 @@ public class HostStart {
         HomeActivity home = (HomeActivity) Device.nextStarted(HomeActivity.class);
         String[] titles = home.getResources().getStringArray(R.array.indicator);
         for (int tab = 0; tab < titles.length; tab++) {
-            RecyclerView list = null;
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DescFragment && fragment.getArguments().getInt("index") == tab) {
-                    list = fragment.getView().findViewById(R.id.recycler_view_desc);
-                }
-            }
-            RecyclerView shown = list;
+            RecyclerView shown = Device.list(home, tab, R.id.recycler_view_desc);
             Device.waitFor(() -> shown.getAdapter() != null);
             System.out.println(titles[tab]);
             for (MultiItemEntity item : Device.<MultiItemEntity>data(shown.getAdapter())) {

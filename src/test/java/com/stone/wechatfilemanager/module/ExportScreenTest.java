@@ -3,8 +3,6 @@ package com.stone.wechatfilemanager.module;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,18 +38,11 @@ public class ExportScreenTest {
     private ExportDetailActivity screen;
 
     private RecyclerView recycler(int tab) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment.getArguments().getInt("index") == tab) {
-                return fragment.getView().findViewById(R.id.recyclerview_detail);
-            }
-        }
-        throw new AssertionError("no tab " + tab);
+        return Device.list(screen, tab, R.id.recyclerview_detail);
     }
 
     private View row(int tab, int position) {
-        ((ViewPager) screen.findViewById(R.id.vp_copy_detail)).setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return recycler(tab).findViewHolderForAdapterPosition(position).itemView;
+        return Device.row(screen, R.id.vp_copy_detail, R.id.recyclerview_detail, tab, position);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.stone.wechatfilemanager.module;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -20,7 +19,6 @@ import com.stone.wechatfilemanager.R;
 import com.stone.wechatfilemanager.base.AudioUtil;
 import com.stone.wechatfilemanager.data.dao.FileEntity;
 import com.stone.wechatfilemanager.module.gallery.GalleryActivity;
-import com.stone.wechatfilemanager.module.home.DescFragment;
 import com.stone.wechatfilemanager.module.home.HomeActivity;
 import com.stone.wechatfilemanager.module.home.data.DescContentBean;
 import com.stone.wechatfilemanager.module.home.data.DescSectionBean;
@@ -61,17 +59,8 @@ public class HomeTest {
         Device.settle();
     }
 
-    private Fragment fragment(int tab) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DescFragment && fragment.getArguments().getInt("index") == tab) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no tab " + tab);
-    }
-
     private RecyclerView recycler(int tab) {
-        return fragment(tab).getView().findViewById(R.id.recycler_view_desc);
+        return Device.list(home, tab, R.id.recycler_view_desc);
     }
 
     private List<MultiItemEntity> list(int tab) throws Exception {
@@ -91,9 +80,7 @@ public class HomeTest {
     }
 
     private View row(int tab, int position) {
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return recycler(tab).findViewHolderForAdapterPosition(position).itemView;
+        return Device.row(home, R.id.view_pager, R.id.recycler_view_desc, tab, position);
     }
 
     private DescContentBean file(int tab, int position) throws Exception {
@@ -225,7 +212,7 @@ public class HomeTest {
     @Test
     public void pullToRefreshListsAFileAddedOnDiskAndStopsTheSpinner() throws Exception {
         Device.write(new File(Device.MICRO_MSG, "Download/later.txt"), 100, 0);
-        SwipeRefreshLayout refresh = fragment(3).getView().findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) recycler(3).getParent();
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) Device.get(refresh, "mListener")).onRefresh();
         Device.waitFor(() -> rows(3).contains("later.txt") && !refresh.isRefreshing());
