@@ -172,12 +172,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return -1;
         }
         expandable.setExpanded(true);
-        List<T> subItems = expandable.getSubItems();
-        if (subItems == null) {
-            return 0;
-        }
-        mData.addAll(position + 1, subItems);
-        return subItems.size();
+        mData.addAll(position + 1, expandable.getSubItems());
+        return expandable.getSubItems().size();
     }
 
     public int expand(int position, boolean animate) {
@@ -204,9 +200,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         expandable.setExpanded(false);
         Set<Object> subItems = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-        if (expandable.getSubItems() != null) {
-            subItems.addAll(expandable.getSubItems());
-        }
+        subItems.addAll(expandable.getSubItems());
         // Removes the run of the item's own sub-items that directly follows it.
         int count = 0;
         while (position + 1 < mData.size() && subItems.contains(mData.get(position + 1))) {

@@ -14,6 +14,6 @@ public class SplashAD {
     public SplashAD(Activity activity, ViewGroup adContainer, View skipContainer, String appId,
                     String posId, SplashADListener listener, int fetchDelay) {
         new Handler(Looper.getMainLooper()).postDelayed(
-                () -> listener.onNoAD(new AdError(0, "no ad available")), fetchDelay);
+                () -> listener.onNoAD(new AdError()), fetchDelay);
     }
 }

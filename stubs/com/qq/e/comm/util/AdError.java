@@ -1,12 +1,5 @@
-// Stand-in for the GDT ad SDK's AdError: an error code and message handed to SplashADListener.onNoAD.
+// Stand-in for the GDT ad SDK's AdError: the error handed to SplashADListener.onNoAD.
 package com.qq.e.comm.util;
 
 public class AdError {
-    private final int errorCode;
-    private final String errorMsg;
-
-    public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
-    }
 }

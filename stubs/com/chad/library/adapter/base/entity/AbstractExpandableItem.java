@@ -25,17 +25,14 @@ public abstract class AbstractExpandableItem<T> implements IExpandable<T> {
     }
 
     public boolean hasSubItem() {
-        return mSubItems != null && !mSubItems.isEmpty();
+        return !mSubItems.isEmpty();
     }
 
     public void addSubItem(T subItem) {
-        if (mSubItems == null) {
-            mSubItems = new ArrayList<>();
-        }
         mSubItems.add(subItem);
     }
 
     public boolean removeSubItem(T subItem) {
-        return mSubItems != null && mSubItems.remove(subItem);
+        return mSubItems.remove(subItem);
     }
 }
