@@ -196,8 +196,8 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
         progressBar = view.findViewById<View>(R.id.progress_bar) as ProgressBar
         refreshLayout = view.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
         refreshLayout?.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
-        // A pull-to-refresh clears the selected size and starts a forced load, which drops and
-        // rebuilds the files table; its finishLoad always refreshes the repository, which ends the
+        // A pull-to-refresh clears the selected size and starts a forced rescan, whose new files
+        // join the existing rows; its finishLoad always refreshes the repository, which ends the
         // spinner through updateList.
         refreshLayout?.setOnRefreshListener {
             presenter?.setSelectedSize(0)
