@@ -1,7 +1,10 @@
 package com.stone.wechatfilemanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.CharacterStyle;
@@ -15,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,11 +66,20 @@ public class LaunchTest {
         assertTrue(launcher.isFinishing());
     }
 
+    /** Answers the launcher's latest permission request as the system does. */
+    private static void answer(LauncherActivity launcher, int result) {
+        Intent request = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", Device.PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result, result}));
+    }
+
     @Test
-    public void deniedLaunchShowsThePermissionDialog() {
-        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+    public void deniedLaunchShowsThePermissionDialogAndALaterGrantOpensHomeOnce() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
         assertEquals(100, shadowOf(launcher).getLastRequestedPermission().requestCode);
-        launcher.onRequestPermissionsResult(100, Device.PERMISSIONS, new int[]{-1, -1, -1});
+        answer(launcher, -1);
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v7.app.AlertDialog dialog =
                 (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,5 +87,19 @@ public class LaunchTest {
         assertEquals(launcher.getString(R.string.to_settings),
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(launcher.isFinishing());
+
+        // the user goes to the settings, then grants the request that follows
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Device.grantPermissions();
+        answer(launcher, 0);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        assertEquals(1, Collections.frequency(started, HomeActivity.class.getName()));
+        assertTrue(started.contains(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
     }
 }

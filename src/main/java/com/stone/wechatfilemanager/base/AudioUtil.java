@@ -57,6 +57,10 @@ public class AudioUtil {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // The unprepared player is dropped, so the next tap starts again with a new one.
+            player.release();
+            player = null;
+            this.listener.onComplete();
         }
     }
 
@@ -88,7 +92,7 @@ public class AudioUtil {
     }
 
     public void pause() {
-        if (player != null) player.stop();
+        if (player != null) player.pause();
     }
 
     public interface PlaybackListener {

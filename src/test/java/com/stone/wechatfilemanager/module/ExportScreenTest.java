@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +71,12 @@ public class ExportScreenTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         row(2, 0).performClick();
-        assertTrue(((MediaPlayer) Device.get(AudioUtil.getInstance(), "player")).isPlaying());
+        MediaPlayer player = (MediaPlayer) Device.get(AudioUtil.getInstance(), "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertTrue(player.isPlaying());
+        AudioUtil.getInstance().pause();
+        row(2, 0).performClick();
+        assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, row(2, 0).findViewById(R.id.view_item_audio_background).getVisibility());
 
         row(3, 0).performClick();
@@ -97,5 +103,20 @@ public class ExportScreenTest {
         assertFalse(a.exists() || b.exists());
         assertTrue(voice.exists() && doc.exists());
         assertEquals(0, header.getCheckStatus());
+    }
+
+    @Test
+    public void recreatedExportScreenStillSelectsAndDeletes() throws Exception {
+        Device.reset();
+        File a = Device.write(new File(EXPORT, "image/a.jpg"), 300, 0);
+        ActivityController<ExportDetailActivity> controller = Robolectric.buildActivity(ExportDetailActivity.class).setup();
+        screen = controller.get();
+        Device.waitFor(() -> recycler(0).getAdapter() != null);
+        screen = controller.recreate().get();
+        Device.waitFor(() -> recycler(0).getAdapter() != null);
+        screen.findViewById(R.id.custom_checkbox_header).performClick();
+        Device.waitFor(() -> ((android.widget.CheckBox) row(0, 0).findViewById(R.id.cb_detail_item_grid)).isChecked());
+        screen.findViewById(R.id.tv_export_delete).performClick();
+        Device.waitFor(() -> !a.exists());
     }
 }

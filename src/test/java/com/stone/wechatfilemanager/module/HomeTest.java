@@ -22,6 +22,8 @@ import com.stone.wechatfilemanager.module.gallery.GalleryActivity;
 import com.stone.wechatfilemanager.module.home.HomeActivity;
 import com.stone.wechatfilemanager.module.home.data.DescContentBean;
 import com.stone.wechatfilemanager.module.home.data.DescSectionBean;
+import com.stone.wechatfilemanager.module.home.data.FileSizeRepository;
+import com.stone.wechatfilemanager.module.home.data.SizeData;
 import com.stone.wechatfilemanager.widget.CustomCheckBox;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -54,7 +59,8 @@ public class HomeTest {
         Device.layTree();
         Device.grantPermissions();
         Device.scan();
-        home = Robolectric.setupActivity(HomeActivity.class);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         Device.waitFor(() -> list(3) != null);
         Device.settle();
     }
@@ -76,6 +82,12 @@ public class HomeTest {
                     ? "# " + ((DescSectionBean) item).name + " " + ((DescSectionBean) item).totalSize
                     : ((DescContentBean) item).name);
         }
+        return rows;
+    }
+
+    /** The rows, with those from one index up to another in name order. */
+    private static List<String> sorted(List<String> rows, int from, int to) {
+        Collections.sort(rows.subList(from, to));
         return rows;
     }
 
@@ -156,6 +168,17 @@ public class HomeTest {
     }
 
     @Test
+    public void recreatedHomeStillFillsItsTabsAndDeletes() throws Exception {
+        home = controller.recreate().get();
+        Device.waitFor(() -> list(3) != null);
+        Device.settle();
+        File report = new File(file(3, 1).path);
+        check(3, 1);
+        home.findViewById(R.id.btn_delete).performClick();
+        Device.waitFor(() -> !report.exists());
+    }
+
+    @Test
     public void exportCopiesTheSelectedFilesAndRenamesASecondCopy() throws Exception {
         File dir = new File(Device.SDCARD, "wechat_file_export/file");
         check(3, 1);
@@ -212,11 +235,18 @@ public class HomeTest {
     @Test
     public void pullToRefreshListsAFileAddedOnDiskAndStopsTheSpinner() throws Exception {
         Device.write(new File(Device.MICRO_MSG, "Download/later.txt"), 100, 0);
+        new File(Device.USER, "image2/old.png").setLastModified(System.currentTimeMillis());
+        SizeData shown = FileSizeRepository.Companion.getInstance().getLiveData().getValue();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) recycler(3).getParent();
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) Device.get(refresh, "mListener")).onRefresh();
         Device.waitFor(() -> rows(3).contains("later.txt") && !refresh.isRefreshing());
-        assertEquals(Arrays.asList("# Just now 4100", "report.v2.pdf", "later.txt"), rows(3));
+        // the rescan writes the table anew, in the order that the folders list their files, and
+        // files old.png again by its new age; the former result stays as it was
+        assertEquals(Arrays.asList("# Just now 4100", "later.txt", "report.v2.pdf"), sorted(rows(3), 1, 3));
+        assertEquals(Arrays.asList("# Just now 6548", "old.png", "photo.jpg", "saved.jpg",
+                "# 2 hours ago 700", "clip_thumb.jpg"), sorted(rows(0), 1, 4));
+        assertEquals(2, shown.dataList.get(3).size());
     }
 
     @Test

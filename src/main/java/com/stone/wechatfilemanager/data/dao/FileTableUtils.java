@@ -15,7 +15,8 @@ public class FileTableUtils {
 
     /**
      * Called by a forced load before FileDataBase is rebuilt. DROP TABLE without IF EXISTS throws
-     * out of this method when the table is already missing.
+     * out of this method when the table is already missing. Version 0 makes the rebuilt Room
+     * database create the table again.
      */
     public static void clearFiles() {
         Context context = App.Companion.getAppContext2();
@@ -25,9 +26,12 @@ public class FileTableUtils {
             database.beginTransaction();
 
             database.execSQL("DROP TABLE files");
+            database.setVersion(0);
+            database.setTransactionSuccessful();
 
         } finally {
             database.endTransaction();
+            database.close();
             FileDataBase.getInstance(context);
         }
     }

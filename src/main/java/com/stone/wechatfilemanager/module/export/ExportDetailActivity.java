@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -78,6 +79,15 @@ public class ExportDetailActivity extends BaseActivity implements ExportFileFrag
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", position);//可以理解为要显示的tab的指针
                 fragment.setArguments(bundle);
+                fragments.put(position, fragment);
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // Fragments the system restores after a recreation skip getItem, so each page's
+                // fragment is stored here too.
+                ExportFileFragment fragment = (ExportFileFragment) super.instantiateItem(container, position);
                 fragments.put(position, fragment);
                 return fragment;
             }

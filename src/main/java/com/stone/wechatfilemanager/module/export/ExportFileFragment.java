@@ -216,7 +216,8 @@ public class ExportFileFragment extends Fragment {
                     .filter((Predicate<ExportFile>) ExportFile -> ExportFile.selected)
                     .doOnNext(ExportFile -> deleteFile(progressDialog, ExportFile))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnComplete(() -> onDeleteFinished(progressDialog))
+                    // Posted, so it runs after the changes that each deleteFile posted.
+                    .doOnComplete(() -> App.Companion.getMainHandler().post(() -> onDeleteFinished(progressDialog)))
                     .subscribe();
         }
     }
@@ -233,11 +234,13 @@ public class ExportFileFragment extends Fragment {
         // Totals and the list change only on success; a file that fails to delete stays listed and
         // selected.
         if (file.delete()) {
-            totalSize -= size;
-            selectedSize -= size;
-            files.remove(exportFile);
-            // Progress is posted to the UI thread because the dialog is a view.
-            ThreadUtil.runOnUiThread(() -> progressDialog.setProgress(++deletedCount));
+            // Posted to the UI thread, which reads the totals, the list and the dialog.
+            ThreadUtil.runOnUiThread(() -> {
+                totalSize -= size;
+                selectedSize -= size;
+                files.remove(exportFile);
+                progressDialog.setProgress(++deletedCount);
+            });
         }
     }
 
@@ -345,9 +348,9 @@ public class ExportFileFragment extends Fragment {
         if (files != null && files.size() > 0) {
             final boolean finalStatus = allSelected;//0和1都不选，2全选
             // Items whose flag already matches are left as they are; the whole list is then
-            // redrawn.
+            // redrawn. The flags change on the main thread, as in onItemChecked.
             Observable.fromIterable(files)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .filter((Predicate<ExportFile>) ExportFile -> ExportFile.selected != finalStatus)
                     .doOnNext(ExportFile -> {
                         ExportFile.selected = finalStatus;

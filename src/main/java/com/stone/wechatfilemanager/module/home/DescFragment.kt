@@ -196,8 +196,8 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
         progressBar = view.findViewById<View>(R.id.progress_bar) as ProgressBar
         refreshLayout = view.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
         refreshLayout?.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
-        // A pull-to-refresh clears the selected size and starts a forced rescan, whose new files
-        // join the existing rows; its finishLoad always refreshes the repository, which ends the
+        // A pull-to-refresh clears the selected size and starts a forced rescan, which writes the
+        // files table anew; its finishLoad always refreshes the repository, which ends the
         // spinner through updateList.
         refreshLayout?.setOnRefreshListener {
             presenter?.setSelectedSize(0)
@@ -224,13 +224,14 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
 
             val stringList = ArrayList<String>()
             val desList = ArrayList<DescContentBean>()
+            val removed = HashSet<MultiItemEntity>()
 
             doAsync {
 
-                // Runs off the main thread and edits the shared flat list, the database and the
-                // FileCacheManager buffer in place; files are only removed from disk later, on the
-                // UI thread.
-                val iterator = list.listIterator()
+                // Runs off the main thread over a copy of the shared flat list and edits the
+                // database and the FileCacheManager buffer in place; the rows leave the shared list
+                // on the UI thread, and files are only removed from disk later.
+                val iterator = ArrayList(list).listIterator()
 
                 while (iterator.hasNext()) {
                     val element = iterator.next()
@@ -257,7 +258,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                         // Status 2 drops the whole header; any other status is reset to 0 because
                         // the checked children are gone.
                         if (sectionBean.checkStatus == 2) {
-                            iterator.remove()
+                            removed.add(element)
                         } else {
                             sectionBean.checkStatus = 0
                         }
@@ -266,12 +267,14 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                         // after the header are dropped here.
                         val bean = element as DescContentBean
                         if (bean.checked) {
-                            iterator.remove()
+                            removed.add(element)
                         }
                     }
                 }
 
                 uiThread {
+                    list.removeAll(removed)
+                    adapter?.notifyDataSetChanged()
                     deleteFiles(stringList)
                     activity.toast(getString(R.string.delete_complete))
                 }
@@ -340,7 +343,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(io.reactivex.functions.Consumer<String> {
                     deleteDialog?.progress = deletedCount
-                    // The dialog closes and the list refreshes only once every queued path has
+                    // The dialog closes and the list refreshes again once every queued path has
                     // been handled.
                     if (deletedCount == deleteDialog?.max) {
                         deleteDialog?.dismiss()
@@ -385,18 +388,19 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
         try {
             // Read failures are only logged; the caller still counts the item, so progress counts
             // attempts rather than successful copies.
-            val fis = FileInputStream(File(content.path))
-            val fos = FileOutputStream(uniqueFile(exportDir!!, content.name))
-            // Copies in 8 KiB chunks (8 * 1024 = 8192 bytes).
-            val buffer = ByteArray(8 * 1024)
-            var read = fis.read(buffer)
-            while (read != -1) {
-                fos.write(buffer, 0, read)
-                read = fis.read(buffer)
+            // use closes both streams on the error path too.
+            FileInputStream(File(content.path)).use { fis ->
+                FileOutputStream(uniqueFile(exportDir!!, content.name)).use { fos ->
+                    // Copies in 8 KiB chunks (8 * 1024 = 8192 bytes).
+                    val buffer = ByteArray(8 * 1024)
+                    var read = fis.read(buffer)
+                    while (read != -1) {
+                        fos.write(buffer, 0, read)
+                        read = fis.read(buffer)
+                    }
+                    fos.flush()
+                }
             }
-            fos.flush()
-            fis.close()
-            fos.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -73,13 +73,15 @@ public class DescGridAdapter extends BaseMultiItemQuickAdapter {
                 holder.setVisible(R.id.iv_foreground_video, isVideoFile);
                 ImageView thumbnail = holder.getView(R.id.iv_item_grid_desc);
                 File file = new File(content.path);
-                // Nothing is loaded for a missing path or a directory, so the cell keeps whatever
-                // image it showed before.
+                // Nothing is loaded for a missing path or a directory, and the cell is cleared so
+                // it shows no other file's image.
                 if (file.exists() && file.isFile()){
                     Glide.with(mContext)
                             .load(file)
                             .apply(options)
                             .into(thumbnail);
+                } else {
+                    Glide.with(mContext).clear(thumbnail);
                 }
                 // The checkbox mirrors content.checked on every bind, so recycled cells never
                 // carry another item's state.

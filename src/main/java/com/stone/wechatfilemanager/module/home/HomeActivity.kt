@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager
 import android.util.SparseArray
 import android.view.Menu
 import android.view.MenuItem
+import android.view.ViewGroup
 import android.widget.Button
 import com.stone.wechatfilemanager.R
 import com.stone.wechatfilemanager.base.BaseActivity
@@ -57,6 +58,14 @@ class HomeActivity : BaseActivity() {
                 // Each fragment is cached by its page position, which is also its type index into
                 // sizeList and dataList.
                 val item = DescFragment.newInstance(position)
+                fragments.put(position, item)
+                return item
+            }
+
+            // Fragments the system restores after a recreation skip getItem, so each page's
+            // fragment is cached here too.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val item = super.instantiateItem(container, position) as DescFragment
                 fragments.put(position, item)
                 return item
             }

@@ -35,9 +35,9 @@ public class SelectionManager {
         sectionBean.selectedSize = isSelected ? sectionBean.totalSize : 0L;
         // Only items whose checked differs from the target change, so selectedSize moves by just
         // their sizes. For example, selecting a section of items 10 and 20 where 10 is already
-        // checked adds 20.
+        // checked adds 20. The items change on the main thread, as in selectItem.
         Observable.fromIterable(sectionBean.getSubItems())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter((io.reactivex.functions.Predicate<DescContentBean>) contentBean ->
                         contentBean.checked != isSelected)
                 .doOnNext(contentBean -> {

@@ -100,6 +100,8 @@ class LauncherActivity : BaseActivity(), LifecycleOwner {
     private fun requestStoragePermissions() {
         Permission.requestPermissions(this, permissionRequestCode, storagePermissions, object : Permission.PermissionCallback {
             override fun onGranted() {
+                // The flow starts here, so onResume does not start it again.
+                returnFromSettings = false
                 startSplashFlow()
             }
 

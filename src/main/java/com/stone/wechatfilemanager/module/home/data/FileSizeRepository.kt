@@ -60,61 +60,68 @@ class FileSizeRepository private constructor() {
         // The counting runs on a background thread. Only the liveData assignment happens on the UI
         // thread, because LiveData.value may only be set on the main thread.
         doAsync {
-            // 重新统计前清零
-            typeSize0 = 0
-            typeSize1 = 0
-            typeSize2 = 0
-            typeSize3 = 0
+            // One load at a time, so two loads never share the totals and sections.
+            synchronized(this@FileSizeRepository) {
+                // 重新统计前清零
+                typeSize0 = 0
+                typeSize1 = 0
+                typeSize2 = 0
+                typeSize3 = 0
 
-            // Sections are rebuilt before reading, so entries from the previous load are
-            // discarded.
-            dataList?.forEachIndexed { index, _ ->
-                initSections(index)
-            }
+                // Sections are rebuilt before reading, so entries from the previous load are
+                // discarded.
+                dataList?.forEachIndexed { index, _ ->
+                    initSections(index)
+                }
 
-            val fileList = FileDataBase.getInstance(App.Companion.appContext2).fileDao().queryAll()
+                val fileList = FileDataBase.getInstance(App.Companion.appContext2).fileDao().queryAll()
 
-            fileList.forEach {
-                // type picks the list and timeSection picks the section by its position in
-                // initSections. For example, type 1 with timeSection 3 goes to the four-hours
-                // section of type 1. Values outside 0–3 or 0–12 throw IndexOutOfBoundsException.
-                val desSection = dataList?.get(it.type)?.get(it.timeSection)
+                fileList.forEach {
+                    // type picks the list and timeSection picks the section by its position in
+                    // initSections. For example, type 1 with timeSection 3 goes to the four-hours
+                    // section of type 1. Values outside 0–3 or 0–12 throw IndexOutOfBoundsException.
+                    val desSection = dataList?.get(it.type)?.get(it.timeSection)
 
-                if (desSection is DescSectionBean) {
-                    val fileSize = it.fileSize
-                    desSection.addSubItem(DescContentBean().apply {
-                        this.size = fileSize
-                        this.name = it.fileName
-                        this.path = it.filePath
-                        this.entity = it
-                    })
-                    // The section total and the type total grow by the same amount. Files of 100
-                    // and 200 add 300 to each.
-                    desSection.totalSize = desSection.totalSize.plus(fileSize)
+                    if (desSection is DescSectionBean) {
+                        val fileSize = it.fileSize
+                        desSection.addSubItem(DescContentBean().apply {
+                            this.size = fileSize
+                            this.name = it.fileName
+                            this.path = it.filePath
+                            this.entity = it
+                        })
+                        // The section total and the type total grow by the same amount. Files of 100
+                        // and 200 add 300 to each.
+                        desSection.totalSize = desSection.totalSize.plus(fileSize)
 
-                    when (it.type) {
-                        0 -> typeSize0 += fileSize
-                        1 -> typeSize1 += fileSize
-                        2 -> typeSize2 += fileSize
-                        3 -> typeSize3 += fileSize
+                        when (it.type) {
+                            0 -> typeSize0 += fileSize
+                            1 -> typeSize1 += fileSize
+                            2 -> typeSize2 += fileSize
+                            3 -> typeSize3 += fileSize
+                        }
                     }
                 }
-            }
 
-            // Runs after every file is added, so a section is dropped only when no file landed in
-            // it.
-            dataList?.forEach {
-                removeEmptySections(it)
-            }
+                // Runs after every file is added, so a section is dropped only when no file landed in
+                // it.
+                dataList?.forEach {
+                    removeEmptySections(it)
+                }
 
-            // A new list is needed because sizeList still holds the values captured before the
-            // sums.
-            sizeList = arrayListOf(typeSize0, typeSize1, typeSize2, typeSize3)
+                // A new list is needed because sizeList still holds the values captured before the
+                // sums.
+                sizeList = arrayListOf(typeSize0, typeSize1, typeSize2, typeSize3)
+                // This load's lists are handed on as they are now: the next load replaces the
+                // entries of dataList, not the lists that the UI holds.
+                val sizes = sizeList
+                val lists = ArrayList(dataList!!)
 
-            uiThread {
-                liveData.value = SizeData().apply {
-                    this.sizeList = this@FileSizeRepository.sizeList!!
-                    this.dataList = this@FileSizeRepository.dataList
+                uiThread {
+                    liveData.value = SizeData().apply {
+                        this.sizeList = sizes
+                        this.dataList = lists
+                    }
                 }
             }
         }
