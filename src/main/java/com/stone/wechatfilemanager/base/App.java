@@ -1,7 +1,6 @@
 package com.stone.wechatfilemanager.base;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Handler;
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -23,7 +22,7 @@ public final class App extends Application {
     }
 
     private static final ReadWriteProperty contextDelegate = kotlin.properties.Delegates.INSTANCE.notNull();
-    public static final App.Companion2 Companion = new App.Companion2((kotlin.jvm.internal.DefaultConstructorMarker) null);
+    public static final App.AppCompanion Companion = new App.AppCompanion((kotlin.jvm.internal.DefaultConstructorMarker) null);
     private static Handler mainHandler = new Handler();
 
     public static final ReadWriteProperty getAppContextDelegate() {
@@ -39,27 +38,25 @@ public final class App extends Application {
         App.Companion.applyMainThreadId(android.os.Process.myTid());
         this.initCrashReport();
         this.initAnalytics();
-        com.github.moduth.blockcanary.BlockCanary.install((Context) this, new AppInit()).start();
-        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
-            com.squareup.leakcanary.LeakCanary.install((Application) this);
+        com.github.moduth.blockcanary.BlockCanary.install(this, new AppInit()).start();
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
+            com.squareup.leakcanary.LeakCanary.install(this);
         }
     }
 
     private final void initCrashReport() {
-        CrashReport.initCrashReport((Context) App.Companion.getAppContext2(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(App.Companion.getAppContext(), "YOUR_BUGLY_APP_ID", false);
     }
 
     // Picks the analytics key for the build channel
     private final void initAnalytics() {
         String key = "YOUR_UMENG_APP_KEY";
-        switch ("huawei".hashCode()) {
-            case 3620012:
-                if ("huawei".equals("vivo")) {
-                    key = "YOUR_UMENG_VIVO_APP_KEY";
-                }
+        switch ("huawei") {
+            case "vivo":
+                key = "YOUR_UMENG_VIVO_APP_KEY";
         }
 
-        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig config = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig((Context) this, key, "huawei", com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig config = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, key, "huawei", com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
         com.umeng.analytics.MobclickAgent.startWithConfigure(config);
         com.umeng.analytics.MobclickAgent.enableEncrypt(true);
     }
@@ -70,13 +67,13 @@ public final class App extends Application {
         this.initServices();
     }
 
-    public static final class Companion2 {
-        static final KProperty[] properties = new KProperty[]{(KProperty) Reflection
-                .mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion2.class), "appContext",
+    public static final class AppCompanion {
+        static final KProperty[] properties = new KProperty[]{Reflection
+                .mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppCompanion.class), "appContext",
                         "getAppContext()Lcom/stone/wechatfilemanager/base/App;"))};
 
 
-        private Companion2() {
+        private AppCompanion() {
         }
 
         private final void applyMainThreadId(int threadId) {
@@ -92,17 +89,15 @@ public final class App extends Application {
             App.getAppContextDelegate().setValue(this, properties[0], app);
         }
 
-        public final App getAppContext2() {
-            ReadWriteProperty delegate = App.getAppContextDelegate();
-            Object value = delegate.getValue(this, properties[0]);
-            return (App) value;
+        public final App getAppContext() {
+            return (App) App.getAppContextDelegate().getValue(this, properties[0]);
         }
 
         public final Handler getMainHandler() {
             return App.getMainHandler();
         }
 
-        public Companion2(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
+        public AppCompanion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -67,7 +67,7 @@ public class AudioUtil {
     private native static int convert(String srcPath, String distPath);
 
     public void playAmr(String fileName, String path, PlaybackListener listener) {
-        File dir = new File(App.Companion.getAppContext2().getExternalCacheDir(), "stone");
+        File dir = new File(App.Companion.getAppContext().getExternalCacheDir(), "stone");
         if (!dir.exists()) {
             dir.mkdir();
         }

@@ -143,7 +143,7 @@ public final class FileCacheManager {
             try {
                 // Any exception is caught and handed to printStackTrace. A failed write skips the swap
                 // below, so the buffer is left unchanged.
-                FileDataBase.getInstance(App.Companion.getAppContext2()).fileDao().insertAll(getFiles());
+                FileDataBase.getInstance(App.Companion.getAppContext()).fileDao().insertAll(getFiles());
                 // While loading, the buffer is replaced after each write, so each flush writes
                 // only the entries added since the previous flush.
                 if (!isLoaded()) {
@@ -177,7 +177,7 @@ public final class FileCacheManager {
             // read.
             if (force) {
                 FileTableUtils.clearFiles();
-                FileDataBase.getInstance(App.Companion.getAppContext2()).rebuild(App.Companion.getAppContext2());
+                FileDataBase.getInstance(App.Companion.getAppContext()).rebuild(App.Companion.getAppContext());
             }
             // The same force flag goes to FileConsumer and CompletionAction. It controls both
             // incremental flushing and the final refresh.

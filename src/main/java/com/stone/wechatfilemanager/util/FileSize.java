@@ -38,7 +38,7 @@ public class FileSize {
         } else {
             value = String.format("%.0f", f);
         }
-        Context context = App.Companion.getAppContext2();
+        Context context = App.Companion.getAppContext();
         SizeInfo fileSize = new SizeInfo();
         fileSize.value = value;
         fileSize.unit = context.getString(unitResId);

@@ -9,7 +9,7 @@ public class Prefs {
     private static final SharedPreferences preferences;
 
     static {
-        preferences = App.Companion.getAppContext2().getSharedPreferences("wechat_file_manager_sp", Context.MODE_PRIVATE);
+        preferences = App.Companion.getAppContext().getSharedPreferences("wechat_file_manager_sp", Context.MODE_PRIVATE);
     }
 
     public static Boolean getPreference(String key) {

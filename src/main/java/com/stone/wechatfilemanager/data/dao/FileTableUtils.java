@@ -19,7 +19,7 @@ public class FileTableUtils {
      * database create the table again.
      */
     public static void clearFiles() {
-        Context context = App.Companion.getAppContext2();
+        Context context = App.Companion.getAppContext();
         SQLiteDatabase database = openReadableDatabase(context);
         try {
 

@@ -57,7 +57,7 @@ public class Junk {
                     // user_need.db is read once per account folder. Each line decrypts to
                     // "path,type"; the last path segment is dropped and every subdirectory of what
                     // remains is added. Example: "a/b/x" adds each folder under <account>/a/b.
-                    InputStream inputStream = App.Companion.getAppContext2().getAssets().open("user_need.db");
+                    InputStream inputStream = App.Companion.getAppContext().getAssets().open("user_need.db");
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
@@ -129,7 +129,7 @@ public class Junk {
     private void loadRules(String in, String fileName) {
         String text;
         try {
-            InputStream inputStream = App.Companion.getAppContext2().getAssets().open(fileName + ".db");
+            InputStream inputStream = App.Companion.getAppContext().getAssets().open(fileName + ".db");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while ((text = bufferedReader.readLine()) != null) {
                 addRule(in, DesUtil.decrypt(decodeKey, text));

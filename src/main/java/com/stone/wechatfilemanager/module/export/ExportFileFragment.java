@@ -246,7 +246,7 @@ public class ExportFileFragment extends Fragment {
 
     private void onDeleteFinished(ProgressDialog progressDialog) {
         progressDialog.cancel();
-        Toast.makeText(App.Companion.getAppContext2(), R.string.delete_complete, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.Companion.getAppContext(), R.string.delete_complete, Toast.LENGTH_SHORT).show();
         // The adapter is refreshed once for all removals, then the header status is recomputed.
         adapter.notifyDataSetChanged();
         updateCheckStatus();
@@ -318,7 +318,7 @@ public class ExportFileFragment extends Fragment {
                 file.playing = true;
                 file.paused = false;
                 adapter.notifyItemChanged(i);
-                Toast.makeText(App.Companion.getAppContext2(), R.string.pause, Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.Companion.getAppContext(), R.string.pause, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -14,7 +14,7 @@ class ExportPositionDialog {
      * needs an activity window. OK only closes it.
      */
     public static void show(Activity context) {
-        Context _context = App.Companion.getAppContext2();
+        Context _context = App.Companion.getAppContext();
         new AlertDialog.Builder(context)
                 .setCancelable(true)
                 .setTitle(_context.getString(R.string.export_position))

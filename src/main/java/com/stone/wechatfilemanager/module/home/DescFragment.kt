@@ -509,7 +509,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                 bean.paused = true
                 bean.playing = false
                 adapter?.notifyItemChanged(position)
-                Toast.makeText(App.Companion.appContext2, R.string.pause, Toast.LENGTH_SHORT).show()
+                Toast.makeText(App.Companion.appContext, R.string.pause, Toast.LENGTH_SHORT).show()
             }
 
         })

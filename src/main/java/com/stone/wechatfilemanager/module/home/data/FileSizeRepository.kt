@@ -24,7 +24,7 @@ class FileSizeRepository private constructor() {
     private var typeSize1: Long = 0
     private var typeSize2: Long = 0
     private var typeSize3: Long = 0
-    private val app = App.Companion.appContext2
+    private val app = App.Companion.appContext
     private val liveData = MutableLiveData<SizeData?>()
 
     companion object {
@@ -74,7 +74,7 @@ class FileSizeRepository private constructor() {
                     initSections(index)
                 }
 
-                val fileList = FileDataBase.getInstance(App.Companion.appContext2).fileDao().queryAll()
+                val fileList = FileDataBase.getInstance(App.Companion.appContext).fileDao().queryAll()
 
                 fileList.forEach {
                     // type picks the list and timeSection picks the section by its position in
