@@ -48,7 +48,7 @@ public class RulesTest {
         List<Integer> redrawn = new ArrayList<>();
         SelectionManager selection = new SelectionManager(new DescCallbacks.Listener() {
             @Override
-            public void onSelectionCountChanged(int position) {
+            public void onSectionChanged(int position) {
                 redrawn.add(position);
             }
 

@@ -41,9 +41,9 @@ public class Permission {
 
     public static void showPermissionDialog(Activity activity, SettingsCallback callback) {
         settingsCallback = callback;
-        boolean writeGranted = isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean phoneGranted = isPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE);
-        boolean gotoSettings = !writeGranted && !phoneGranted;
+        boolean showWriteRationale = shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean showPhoneRationale = shouldShowRationale(activity, Manifest.permission.READ_PHONE_STATE);
+        boolean gotoSettings = !showWriteRationale && !showPhoneRationale;
         String grant = activity.getString(R.string.grant);
         String positive = gotoSettings ? activity.getString(R.string.to_settings) : grant;
         android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(activity);
@@ -72,7 +72,7 @@ public class Permission {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    private static boolean isPermissionGranted(Activity activity, String permission) {
+    private static boolean shouldShowRationale(Activity activity, String permission) {
         return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 

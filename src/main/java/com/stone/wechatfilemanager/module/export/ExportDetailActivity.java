@@ -35,7 +35,7 @@ public class ExportDetailActivity extends BaseActivity implements ExportFileFrag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finishAll();
+        initViews();
         setupPager();
     }
 
@@ -43,7 +43,7 @@ public class ExportDetailActivity extends BaseActivity implements ExportFileFrag
      * Only inflates the layout and binds views; it must run before setupPager, which uses every
      * one of them.
      */
-    protected void finishAll() {
+    protected void initViews() {
         setContentView(R.layout.activity_export_detail);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout_copy_detail);
         viewPager = (ViewPager) findViewById(R.id.vp_copy_detail);

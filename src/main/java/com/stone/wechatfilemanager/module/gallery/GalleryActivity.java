@@ -15,7 +15,7 @@ public class GalleryActivity extends BaseActivity {
         return false;
     }
 
-    protected final void finishAll() {
+    protected final void initViews() {
         setContentView(R.layout.activity_gallery);
         viewPager = findViewById(R.id.view_pager);
         View back = findViewById(R.id.iv_back_gallery);
@@ -26,9 +26,9 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finishAll assigns viewPager and its adapter, so it must run before applyStartPosition
+        // initViews assigns viewPager and its adapter, so it must run before applyStartPosition
         // reads viewPager.
-        finishAll();
+        initViews();
         applyStartPosition();
     }
 

@@ -5,9 +5,9 @@ public interface DescCallbacks {
     interface Listener {
 
         /**
-         * Receives the index of the section header whose state changed, not a count.
+         * Receives the index of the section header whose state changed.
          */
-        void onSelectionCountChanged(int position);
+        void onSectionChanged(int position);
 
         void onSelectionComplete();
     }

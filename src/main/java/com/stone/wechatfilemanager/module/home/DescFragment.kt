@@ -406,7 +406,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
         }
     }
 
-    override fun onSelectionCountChanged(position: Int) {
+    override fun onSectionChanged(position: Int) {
         adapter?.notifyItemChanged(position)
     }
 

@@ -35,7 +35,7 @@ class HomeActivity : BaseActivity() {
      * Starts the repository's background reload and clears the fragment cache. Must run before
      * initViews, because the adapter reads titles.
      */
-    private fun finishAll() {
+    private fun initData() {
         FileSizeRepository.instance.loadData()
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         fragments.clear()
@@ -70,7 +70,7 @@ class HomeActivity : BaseActivity() {
                 return item
             }
 
-            // titles is set in finishAll, before the adapter is attached.
+            // titles is set in initData, before the adapter is attached.
             override fun getCount() = titles!!.size
             override fun getPageTitle(position: Int): CharSequence? = titles!![position]
         }
@@ -123,7 +123,7 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        finishAll()
+        initData()
 
         initViews()
     }

@@ -83,7 +83,7 @@ public class SelectionManager {
                 section.checkStatus = 0;
             }
             // Passes the header's index so that row can be redrawn.
-            listener.onSelectionCountChanged(data.indexOf(section));
+            listener.onSectionChanged(data.indexOf(section));
         }
     }
 

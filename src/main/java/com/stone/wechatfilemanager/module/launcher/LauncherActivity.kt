@@ -46,7 +46,7 @@ class LauncherActivity : BaseActivity(), LifecycleOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
-        finishAll()
+        checkPermissionsAndStart()
     }
 
     override fun onDestroy() {
@@ -86,7 +86,7 @@ class LauncherActivity : BaseActivity(), LifecycleOwner {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    private fun finishAll() {
+    private fun checkPermissionsAndStart() {
         // Where no runtime permission is needed, the check is skipped and the flow starts at once.
         if (Permission.needsRuntimePermission()) {
             if (!Permission.hasPermissions(this, *storagePermissions)) {
@@ -206,18 +206,18 @@ class LauncherActivity : BaseActivity(), LifecycleOwner {
         }
     }
 
-    private var viewCache3: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun findViewCached(id: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // A null lookup is stored but reads as a miss, so an absent id is searched again on each
         // call.
-        var view = viewCache3!![id]
+        var view = viewCache!![id]
         if (view == null) {
             view = findViewById<View>(id)
-            viewCache3!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
