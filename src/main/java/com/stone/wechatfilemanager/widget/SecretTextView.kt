@@ -82,10 +82,10 @@ class SecretTextView : AppCompatTextView {
         forward = false
         animator = ValueAnimator.ofFloat(0f, 2f)
         animator!!.addUpdateListener { animation ->
-            var `val` = animation.animatedValue as Float
+            var value = animation.animatedValue as Float
             // When not forward the value runs from 2 down to 0, fading out instead of in.
-            if (!forward) `val` = 2f - `val`
-            updateColors(`val`.toDouble())
+            if (!forward) value = 2f - value
+            updateColors(value.toDouble())
         }
 
         animator!!.setDuration(duration.toLong())

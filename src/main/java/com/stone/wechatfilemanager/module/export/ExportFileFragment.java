@@ -2,7 +2,6 @@ package com.stone.wechatfilemanager.module.export;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.ObservableSource;
 
 import android.app.ProgressDialog;
@@ -213,8 +212,8 @@ public class ExportFileFragment extends Fragment {
             //使用观察者模式进行删除
             Observable.fromIterable(releaseList)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .filter((Predicate<ExportFile>) ExportFile -> ExportFile.selected)
-                    .doOnNext(ExportFile -> deleteFile(progressDialog, ExportFile))
+                    .filter(exportFile -> exportFile.selected)
+                    .doOnNext(exportFile -> deleteFile(progressDialog, exportFile))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     // Posted, so it runs after the changes that each deleteFile posted.
                     .doOnComplete(() -> App.Companion.getMainHandler().post(() -> onDeleteFinished(progressDialog)))
@@ -265,8 +264,8 @@ public class ExportFileFragment extends Fragment {
             ArrayList<String> paths = new ArrayList<>();
             Observable.fromIterable(files)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .map(ExportFile -> {
-                        return ExportFile.file.getAbsolutePath();
+                    .map(exportFile -> {
+                        return exportFile.file.getAbsolutePath();
                     })
                     .doOnNext(PathCollector.create(paths))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -301,8 +300,8 @@ public class ExportFileFragment extends Fragment {
         AudioUtil.getInstance().playAmr(file.file.getName(), file.file.getAbsolutePath(), new AudioUtil.PlaybackListener() {
             @Override
             public void onStart() {
-                file.playing = false;
-                file.paused = true;
+                file.playing = true;
+                file.paused = false;
                 adapter.notifyItemChanged(i);
             }
 
@@ -315,8 +314,8 @@ public class ExportFileFragment extends Fragment {
 
             @Override
             public void onPause() {
-                file.playing = true;
-                file.paused = false;
+                file.playing = false;
+                file.paused = true;
                 adapter.notifyItemChanged(i);
                 Toast.makeText(App.Companion.getAppContext(), R.string.pause, Toast.LENGTH_SHORT).show();
             }
@@ -351,9 +350,9 @@ public class ExportFileFragment extends Fragment {
             // redrawn. The flags change on the main thread, as in onItemChecked.
             Observable.fromIterable(files)
                     .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .filter((Predicate<ExportFile>) ExportFile -> ExportFile.selected != finalStatus)
-                    .doOnNext(ExportFile -> {
-                        ExportFile.selected = finalStatus;
+                    .filter(exportFile -> exportFile.selected != finalStatus)
+                    .doOnNext(exportFile -> {
+                        exportFile.selected = finalStatus;
                     })
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnComplete(() -> adapter.notifyDataSetChanged())

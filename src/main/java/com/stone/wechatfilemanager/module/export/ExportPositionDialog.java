@@ -14,12 +14,12 @@ class ExportPositionDialog {
      * needs an activity window. OK only closes it.
      */
     public static void show(Activity context) {
-        Context _context = App.Companion.getAppContext();
+        Context appContext = App.Companion.getAppContext();
         new AlertDialog.Builder(context)
                 .setCancelable(true)
-                .setTitle(_context.getString(R.string.export_position))
-                .setMessage(_context.getString(R.string.export_position_des))
-                .setPositiveButton(_context.getString(android.R.string.ok), (dialog, which) -> dialog.dismiss())
+                .setTitle(appContext.getString(R.string.export_position))
+                .setMessage(appContext.getString(R.string.export_position_des))
+                .setPositiveButton(appContext.getString(android.R.string.ok), (dialog, which) -> dialog.dismiss())
                 .show();
     }
 }

@@ -57,8 +57,8 @@ public class DescGridAdapter extends BaseMultiItemQuickAdapter {
                 });
                 ExpandIconView icon = holder.getView(R.id.expand_view);
                 icon.setState(section.isExpanded() ? 1 : 0, false);
-                CustomCheckBox boxLinear = holder.getView(R.id.custom_checkbox_item_desc_section);
-                boxLinear.setCheckStatus(section.checkStatus);
+                CustomCheckBox sectionBox = holder.getView(R.id.custom_checkbox_item_desc_section);
+                sectionBox.setCheckStatus(section.checkStatus);
                 holder.setText(R.id.tv_section_name_desc, section.name);
                 // Checkbox taps go through the child-click listener, separate from the row click
                 // that expands or collapses.

@@ -19,9 +19,9 @@ import java.util.List;
 class DescLinearAdapter extends BaseMultiItemQuickAdapter {
     private final int listType;
 
-    DescLinearAdapter(List<MultiItemEntity> data, int thisListType) {
+    DescLinearAdapter(List<MultiItemEntity> data, int listType) {
         super(data);
-        listType = thisListType;
+        this.listType = listType;
         addItemType(100, R.layout.item_desc_section);
         addItemType(101, R.layout.item_desc_linear_content);
     }
@@ -47,8 +47,8 @@ class DescLinearAdapter extends BaseMultiItemQuickAdapter {
                 });
                 ExpandIconView icon = holder.getView(R.id.expand_view);
                 icon.setState(section.isExpanded() ? 1 : 0, false);
-                CustomCheckBox boxLinearSection = holder.getView(R.id.custom_checkbox_item_desc_section);
-                boxLinearSection.setCheckStatus(section.checkStatus);
+                CustomCheckBox sectionBox = holder.getView(R.id.custom_checkbox_item_desc_section);
+                sectionBox.setCheckStatus(section.checkStatus);
                 holder.setText(R.id.tv_section_name_desc, section.name);
                 // Checkbox taps reach the child-click listener, not the row's expand or collapse
                 // handler.
