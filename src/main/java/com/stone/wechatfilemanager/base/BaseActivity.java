@@ -2,14 +2,14 @@ package com.stone.wechatfilemanager.base;
 
 import android.app.Activity;
 import android.arch.lifecycle.LifecycleOwner;
-import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.stone.wechatfilemanager.R;
 import com.stone.wechatfilemanager.util.ToastUtil;
@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class BaseActivity extends AppCompatActivity implements LifecycleOwner {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private long lastBackPressTime;
     public static final BaseActivity.Companion Companion = new BaseActivity.Companion((DefaultConstructorMarker) null);
-    private static final ArrayList<Activity> activities = new ArrayList();
+    private static final ArrayList<Activity> activities = new ArrayList<>();
 
     public static final ArrayList<Activity> getActivities() {
         return activities;
@@ -47,13 +47,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
 
     public View findViewCached(int viewId) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(viewId);
+        View view = this.viewCache.get(viewId);
         if (view == null) {
 
-            view = (View) this.findViewById(viewId);
+            view = this.findViewById(viewId);
             this.viewCache.put(viewId, view);
         }
 
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BaseActivity.Companion.getActivities().add(this);
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -80,34 +80,29 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intrinsics.checkParameterIsNotNull(event, "event");
-        boolean handled;
-        if (this.shouldConfirmBack() && keyCode == 4) {
+        if (this.shouldConfirmBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
                 this.lastBackPressTime = System.currentTimeMillis();
                 String tips = this.getString(R.string.back_press_tips);
-                Intrinsics.checkExpressionValueIsNotNull(tips, "getString(R.string.back_press_tips)");
-                ToastUtil.showToast((Context) this, tips, 0);
+                ToastUtil.showToast(this, tips, Toast.LENGTH_SHORT);
             } else {
                 this.finishAll();
             }
-            handled = true;
-        } else {
-            handled = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return handled;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.onPause((Context) this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.onResume((Context) this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 

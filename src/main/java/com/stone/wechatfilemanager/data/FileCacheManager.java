@@ -3,7 +3,6 @@ package com.stone.wechatfilemanager.data;
 import io.reactivex.Observable;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.stone.wechatfilemanager.base.App;
 import com.stone.wechatfilemanager.data.dao.FileDataBase;
@@ -159,7 +158,6 @@ public final class FileCacheManager {
         }
 
         public final void setFiles(ArrayList<FileEntity> files) {
-            Intrinsics.checkParameterIsNotNull(files, "<set-?>");
             FileCacheManager.setFiles(files);
         }
 
@@ -181,7 +179,7 @@ public final class FileCacheManager {
             }
             // The same force flag goes to FileConsumer and CompletionAction. It controls both
             // incremental flushing and the final refresh.
-            Observable.concat((Iterable) sources).filter((io.reactivex.functions.Predicate) ValidFileFilter.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext((io.reactivex.functions.Consumer) new FileConsumer(force)).doOnComplete((io.reactivex.functions.Action) new CompletionAction(force)).subscribe();
+            Observable.concat(sources).filter(ValidFileFilter.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new FileConsumer(force)).doOnComplete(new CompletionAction(force)).subscribe();
         }
     }
 }

@@ -2,8 +2,6 @@ package com.stone.wechatfilemanager.data;
 
 import io.reactivex.functions.Consumer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.stone.wechatfilemanager.data.source.FileItem;
 
 final class FileConsumer implements Consumer<FileItem> {
@@ -11,7 +9,6 @@ final class FileConsumer implements Consumer<FileItem> {
 
     @Override
     public final void accept(FileItem it) {
-        Intrinsics.checkParameterIsNotNull(it, "it");
         // Once 3 s have passed since class creation, non-forced loads flush the buffer before each
         // insert. Later items are therefore written in small batches.
         if (!force && System.currentTimeMillis() - FileCacheManager.loader.getCreatedTime() > 3000L) {

@@ -3,15 +3,11 @@ package com.stone.wechatfilemanager.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ToastUtil {
     public static final void showToast(Context context,
                                        String text,
                                        int duration) {
-        Intrinsics.checkParameterIsNotNull(context, "$receiver");
-        Intrinsics.checkParameterIsNotNull(text, "text");
-        Toast.makeText(context.getApplicationContext(), (CharSequence) text, duration).show();
+        Toast.makeText(context.getApplicationContext(), text, duration).show();
     }
 
     public static void showToast(Context context, String text, int duration, int mask, Object marker) {

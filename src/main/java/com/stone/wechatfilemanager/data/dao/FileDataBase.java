@@ -15,7 +15,7 @@ public abstract class FileDataBase extends RoomDatabase {
      */
     public static FileDataBase getInstance(final Context context) {
         if (instance == null) {
-            instance = (FileDataBase) android.arch.persistence.room.Room.databaseBuilder(context, FileDataBase.class, "wechat_file.db")
+            instance = android.arch.persistence.room.Room.databaseBuilder(context, FileDataBase.class, "wechat_file.db")
                     .build();
         }
         return instance;
@@ -24,7 +24,7 @@ public abstract class FileDataBase extends RoomDatabase {
     public void rebuild(final Context context) {
         // Replaces the cached instance unconditionally, so later getInstance calls return the
         // reopened database.
-        instance = (FileDataBase) android.arch.persistence.room.Room.databaseBuilder(context, FileDataBase.class, "wechat_file.db")
+        instance = android.arch.persistence.room.Room.databaseBuilder(context, FileDataBase.class, "wechat_file.db")
                 .build();
     }
 

@@ -2,7 +2,6 @@ package com.stone.wechatfilemanager.data.source;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -84,28 +83,28 @@ public class JunkScanner {
      * not when the observable is built. Scanner ids: cache 0, emoji 1, thumbnail 2, video 3.
      */
     public Observable<FileItem> observeCacheDirs() {
-        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
+        return Observable.create(emitter -> {
             scanPaths(Junk.getInstance().cacheDirs,emitter,0);
             emitter.onComplete();
         });
     }
 
     public Observable<FileItem> observeThumbnailDirs() {
-        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
+        return Observable.create(emitter -> {
             scanPaths(Junk.getInstance().thumbDirs,emitter,2);
             emitter.onComplete();
         });
     }
 
     public Observable<FileItem> observeEmojiDirs() {
-        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
+        return Observable.create(emitter -> {
             scanPaths(Junk.getInstance().emojiDirs,emitter,1);
             emitter.onComplete();
         });
     }
 
     public Observable<FileItem> observeVideoDirs() {
-        return Observable.create((ObservableOnSubscribe<FileItem>) emitter -> {
+        return Observable.create(emitter -> {
             scanPaths(Junk.getInstance().videoDirs,emitter,3);
             emitter.onComplete();
         });
