@@ -9,6 +9,7 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
 import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
 
 public final class App extends Application {
     private static int mainThreadId;
@@ -56,9 +57,9 @@ public final class App extends Application {
                 key = "YOUR_UMENG_VIVO_APP_KEY";
         }
 
-        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig config = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, key, "huawei", com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
-        com.umeng.analytics.MobclickAgent.startWithConfigure(config);
-        com.umeng.analytics.MobclickAgent.enableEncrypt(true);
+        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(this, key, "huawei", MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.startWithConfigure(config);
+        MobclickAgent.enableEncrypt(true);
     }
 
     @Override

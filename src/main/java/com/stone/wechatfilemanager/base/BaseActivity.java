@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import com.umeng.analytics.MobclickAgent;
 import com.stone.wechatfilemanager.R;
 import com.stone.wechatfilemanager.util.ToastUtil;
 
@@ -96,13 +97,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
 

@@ -1,6 +1,8 @@
 package com.stone.wechatfilemanager.data;
 
-final class CompletionAction implements io.reactivex.functions.Action {
+import io.reactivex.functions.Action;
+
+final class CompletionAction implements Action {
     final boolean force;
 
     @Override

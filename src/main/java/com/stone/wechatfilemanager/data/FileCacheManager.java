@@ -1,6 +1,7 @@
 package com.stone.wechatfilemanager.data;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.collections.CollectionsKt;
 
@@ -179,7 +180,7 @@ public final class FileCacheManager {
             }
             // The same force flag goes to FileConsumer and CompletionAction. It controls both
             // incremental flushing and the final refresh.
-            Observable.concat(sources).filter(ValidFileFilter.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new FileConsumer(force)).doOnComplete(new CompletionAction(force)).subscribe();
+            Observable.concat(sources).filter(ValidFileFilter.INSTANCE).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doOnNext(new FileConsumer(force)).doOnComplete(new CompletionAction(force)).subscribe();
         }
     }
 }

@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import com.stone.wechatfilemanager.R;
 
@@ -19,7 +22,7 @@ public class Permission {
 
     private static PermissionCallback permissionCallback;
     private static SettingsCallback settingsCallback;
-    private static android.support.v7.app.AlertDialog dialog;
+    private static AlertDialog dialog;
     private static int requestCode = -1;
 
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -46,7 +49,7 @@ public class Permission {
         boolean gotoSettings = !showWriteRationale && !showPhoneRationale;
         String grant = activity.getString(R.string.grant);
         String positive = gotoSettings ? activity.getString(R.string.to_settings) : grant;
-        android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
         dlg.setTitle(R.string.permission_dialog_title);
         dlg.setMessage(R.string.permission_dialog_desc);
         dlg.setPositiveButton(positive, (dialog, which) -> {
@@ -73,14 +76,14 @@ public class Permission {
     }
 
     private static boolean shouldShowRationale(Activity activity, String permission) {
-        return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
 
     public static boolean hasPermissions(Context context, String... permissions) {
         if (needsRuntimePermission()) {
             for (String permission : permissions) {
-                int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
+                int result = ContextCompat.checkSelfPermission(context, permission);
                 if (result == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
@@ -101,7 +104,7 @@ public class Permission {
     private static List<String> findDenied(Context context, String... permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
+            int result = ContextCompat.checkSelfPermission(context, permission);
             if (result == PackageManager.PERMISSION_DENIED) {
                 denied.add(permission);
             }

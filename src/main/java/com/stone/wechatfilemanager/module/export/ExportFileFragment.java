@@ -3,6 +3,8 @@ package com.stone.wechatfilemanager.module.export;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -105,13 +107,13 @@ public class ExportFileFragment extends Fragment {
         files = new ArrayList<>();
         //列出文件夹下的文件并统计总大小
         Observable.just(dir)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .flatMap((Function<File, ObservableSource<File>>) file -> Observable.fromArray(dir.listFiles()))
                 .doOnNext(file -> {
                     totalSize += file.length();
                     files.add(new ExportFile(file));
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(this::showFiles)
                 .subscribe();
     }
@@ -211,10 +213,10 @@ public class ExportFileFragment extends Fragment {
             progressDialog.show();
             //使用观察者模式进行删除
             Observable.fromIterable(releaseList)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .filter(exportFile -> exportFile.selected)
                     .doOnNext(exportFile -> deleteFile(progressDialog, exportFile))
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     // Posted, so it runs after the changes that each deleteFile posted.
                     .doOnComplete(() -> App.Companion.getMainHandler().post(() -> onDeleteFinished(progressDialog)))
                     .subscribe();
@@ -263,12 +265,12 @@ public class ExportFileFragment extends Fragment {
         if (tabIndex == 0) {
             ArrayList<String> paths = new ArrayList<>();
             Observable.fromIterable(files)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .map(exportFile -> {
                         return exportFile.file.getAbsolutePath();
                     })
                     .doOnNext(PathCollector.create(paths))
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> openGallery(paths, i))
                     .subscribe();
         } else if (tabIndex == 2) {
@@ -349,12 +351,12 @@ public class ExportFileFragment extends Fragment {
             // Items whose flag already matches are left as they are; the whole list is then
             // redrawn. The flags change on the main thread, as in onItemChecked.
             Observable.fromIterable(files)
-                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .filter(exportFile -> exportFile.selected != finalStatus)
                     .doOnNext(exportFile -> {
                         exportFile.selected = finalStatus;
                     })
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> adapter.notifyDataSetChanged())
                     .subscribe();
         }

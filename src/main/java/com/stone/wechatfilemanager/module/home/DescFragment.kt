@@ -1,6 +1,13 @@
 package com.stone.wechatfilemanager.module.home
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Context
@@ -303,18 +310,18 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
             Observable.fromIterable(ArrayList<MultiItemEntity>().apply {
                 addAll(list)
             })
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .filter(io.reactivex.functions.Predicate<MultiItemEntity> { it.itemType == 100 })
-                    .map(io.reactivex.functions.Function<MultiItemEntity, DescSectionBean> { it as DescSectionBean })
-                    .doOnNext(io.reactivex.functions.Consumer<DescSectionBean> {
+                    .subscribeOn(Schedulers.io())
+                    .filter(Predicate<MultiItemEntity> { it.itemType == 100 })
+                    .map(Function<MultiItemEntity, DescSectionBean> { it as DescSectionBean })
+                    .doOnNext(Consumer<DescSectionBean> {
                         for (item in it.subItems) {
                             if (item.checked) {
                                 stringList.add(item)
                             }
                         }
                     })
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnComplete(io.reactivex.functions.Action { exportFiles(stringList) })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(Action { exportFiles(stringList) })
                     .subscribe()
 
         }
@@ -326,7 +333,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
      *  @param list file path list
      */
     private fun deleteFiles(list: ArrayList<String>) {
-        val disposables = io.reactivex.disposables.CompositeDisposable()
+        val disposables = CompositeDisposable()
         deleteDialog?.max = list.size
         deleteDialog?.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                 DialogInterface.OnClickListener { dialog, _ ->
@@ -335,13 +342,13 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                 })
         deleteDialog?.show()
         disposables.add(Observable.fromIterable(list)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext(io.reactivex.functions.Consumer<String> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(Consumer<String> {
                     File(it).delete()
                     deletedCount++
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(io.reactivex.functions.Consumer<String> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<String> {
                     deleteDialog?.progress = deletedCount
                     // The dialog closes and the list refreshes again once every queued path has
                     // been handled.
@@ -359,7 +366,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
      */
     private fun exportFiles(list: ArrayList<DescContentBean>) {
         exportDir!!.mkdirs()
-        val disposables = io.reactivex.disposables.CompositeDisposable()
+        val disposables = CompositeDisposable()
         exportDialog?.max = list.size
         exportDialog?.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                 DialogInterface.OnClickListener { dialog, _ ->
@@ -368,16 +375,16 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                 })
         exportDialog?.show()
         disposables.add(Observable.fromIterable(list)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnNext(io.reactivex.functions.Consumer<DescContentBean> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(Consumer<DescContentBean> {
                     exportItem(it)
                     exportedCount++
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnNext(io.reactivex.functions.Consumer<DescContentBean> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<DescContentBean> {
                     exportDialog?.progress = exportedCount
                 })
-                .doOnComplete(io.reactivex.functions.Action {
+                .doOnComplete(Action {
                     exportDialog?.dismiss()
                     activity.toast(getString(R.string.export_complete))
                 })
@@ -451,10 +458,10 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                     val images = ArrayList<String>()
                     if (section != null) {
                         Observable.fromIterable(section.subItems)
-                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                .doOnNext(io.reactivex.functions.Consumer<DescContentBean> { desc -> images.add(desc.path) })
-                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .doOnComplete(io.reactivex.functions.Action {
+                                .subscribeOn(Schedulers.io())
+                                .doOnNext(Consumer<DescContentBean> { desc -> images.add(desc.path) })
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnComplete(Action {
                                     openGallery(images, startPosition)
                                 })
                                 .subscribe()

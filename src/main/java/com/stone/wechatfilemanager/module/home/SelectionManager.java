@@ -1,6 +1,7 @@
 package com.stone.wechatfilemanager.module.home;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.stone.wechatfilemanager.module.home.data.DescContentBean;
@@ -37,14 +38,14 @@ public class SelectionManager {
         // their sizes. For example, selecting a section of items 10 and 20 where 10 is already
         // checked adds 20. The items change on the main thread, as in selectItem.
         Observable.fromIterable(sectionBean.getSubItems())
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .filter((io.reactivex.functions.Predicate<DescContentBean>) contentBean ->
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(contentBean ->
                         contentBean.checked != isSelected)
                 .doOnNext(contentBean -> {
                     contentBean.checked = isSelected;
                     selectedSize += isSelected ? contentBean.size : -contentBean.size;
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(listener::onSelectionComplete)
                 .subscribe();
     }
