@@ -47,11 +47,11 @@ public class Junk {
         loadRules(Environment.getExternalStorageDirectory().getPath(), "matcher");// 读取matcher.db
         // Per-account rules are applied to every 32-character account folder; an empty list skips
         // them.
-        List<String> in = findAccountDirs();
-        if (in != null) {
-            for (String str : in) {
-                loadRules(str, "user");// 读取user.db
-                loadRules(str, "user_matcher");// 读取user_matcher.db
+        List<String> accountDirs = findAccountDirs();
+        if (accountDirs != null) {
+            for (String accountDir : accountDirs) {
+                loadRules(accountDir, "user");// 读取user.db
+                loadRules(accountDir, "user_matcher");// 读取user_matcher.db
 
                 try {
                     // user_need.db is read once per account folder. Each line decrypts to
@@ -66,15 +66,15 @@ public class Junk {
                         // An empty type gives 0, which addPath ignores. A line without a comma or
                         // without "/" throws, which ends this file for this account; entries
                         // already added stay.
-                        int type2 = TextUtils.isEmpty(strs[1]) ? 0 : Integer.parseInt(strs[1]);
+                        int type = TextUtils.isEmpty(strs[1]) ? 0 : Integer.parseInt(strs[1]);
                         text = text.substring(0, text.lastIndexOf("/"));
-                        File file = new File(str, text);
+                        File file = new File(accountDir, text);
                         if (file.exists() && file.isDirectory()) {
                             File[] files = file.listFiles();
                             if (files != null && files.length > 0) {
                                 for (File temp : files) {
                                     if (temp.isDirectory()) {
-                                        addPath(temp.getAbsolutePath(), type2);
+                                        addPath(temp.getAbsolutePath(), type);
                                     }
                                 }
                             }

@@ -1,8 +1,6 @@
 package com.stone.wechatfilemanager.module.export;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Function;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -108,7 +106,7 @@ public class ExportFileFragment extends Fragment {
         //列出文件夹下的文件并统计总大小
         Observable.just(dir)
                 .subscribeOn(Schedulers.io())
-                .flatMap((Function<File, ObservableSource<File>>) file -> Observable.fromArray(dir.listFiles()))
+                .flatMap(file -> Observable.fromArray(dir.listFiles()))
                 .doOnNext(file -> {
                     totalSize += file.length();
                     files.add(new ExportFile(file));

@@ -28,7 +28,7 @@ class GridAdapter extends BaseQuickAdapter {
      */
     protected void convertItem(BaseViewHolder helper, ExportFile item) {
         //获取自布局中的控件
-        ImageView iv = (ImageView) helper.getView(R.id.iv_icon_detail_item);
+        ImageView iv = helper.getView(R.id.iv_icon_detail_item);
         Glide.with(mContext).load(item.file).apply(options).into(iv);
         helper.setText(R.id.tv_size_detail_item, FileSize.formatSize(item.file.length()))
                 .setChecked(R.id.cb_detail_item_grid, item.selected)

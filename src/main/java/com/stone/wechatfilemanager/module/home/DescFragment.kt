@@ -305,7 +305,7 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
             exportDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             exportDialog?.setCancelable(false)
 
-            val stringList = ArrayList<DescContentBean>()
+            val selectedItems = ArrayList<DescContentBean>()
             // Hands over a snapshot so later changes to the shared list do not affect this pass.
             Observable.fromIterable(ArrayList<MultiItemEntity>().apply {
                 addAll(list)
@@ -316,12 +316,12 @@ class DescFragment : Fragment(), DescCallbacks.Listener {
                     .doOnNext(Consumer<DescSectionBean> {
                         for (item in it.subItems) {
                             if (item.checked) {
-                                stringList.add(item)
+                                selectedItems.add(item)
                             }
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnComplete(Action { exportFiles(stringList) })
+                    .doOnComplete(Action { exportFiles(selectedItems) })
                     .subscribe()
 
         }
